@@ -36,9 +36,10 @@ public class CategoryItemHolder extends RecyclerView.ViewHolder {
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               // The new state is false only if the item is already selected and i() returns 2.
-               // Otherwise it is true, so a selected item with any other i() stays selected.
-               setSelected(!(category.isSelected() && i() == 2));
+               // The new state is false only if the item is already selected and getItemViewType()
+               // returns 2. Otherwise it is true, so a selected item with any other
+               // getItemViewType() stays selected.
+               setSelected(!(category.isSelected() && getItemViewType() == 2));
                 // The listener fires after the update, so it sees the new state.
                 CategoryItemHolder.this.listener.onItemSelected(category);
             }

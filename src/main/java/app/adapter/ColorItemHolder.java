@@ -36,9 +36,9 @@ public class ColorItemHolder extends RecyclerView.ViewHolder {
         this.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deselects only when already selected and i() returns 2. Every other click
-                // selects.
-                setSelected(!(color.isSelected() && i() == 2));
+                // Deselects only when already selected and getItemViewType() returns 2. Every
+                // other click selects.
+                setSelected(!(color.isSelected() && getItemViewType() == 2));
                 ColorItemHolder.this.listener.onColorSelected(color);
             }
         });

@@ -14,6 +14,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.lanralix.app.R;
 import com.lanralix.app.native_ad.TemplateView;
 import com.lanralix.app.ui.CategoryActivity;
@@ -86,7 +89,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Typeface san_freak = Typeface.createFromAsset(activity.getAssets(), "Pattaya-Regular.ttf");
                 sectionHolder.getTitle().setTypeface(san_freak);
                 sectionHolder.getTitle().setText(items.get(position).getTitle());
-                d.c.a.c_2.e(activity.getApplicationContext()).a((items.get(position).getImage())).c(R.drawable.placeholder).a(sectionHolder.imageView);
+                Glide.with(activity.getApplicationContext()).load((items.get(position).getImage())).placeholder(R.drawable.placeholder).into(sectionHolder.imageView);
                 sectionHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -117,7 +120,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 colorsHolder.getColorsList().setHasFixedSize(true);
                 colorsHolder.getColorsList().setAdapter(colorsAdapter);
                 colorsHolder.getColorsList().setLayoutManager(layoutManager);
-                colorsAdapter.refresh();
+                colorsAdapter.notifyDataSetChanged();
                 break;
 
             case 3:
@@ -127,7 +130,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 categoryHolder.getTitle().setText(items.get(position).getTitle());
                 // Load Native Ad
                 if (position == 2) loadNativeAd(categoryHolder);
-                d.c.a.c_2.e(activity.getApplicationContext()).a((items.get(position).getImage())).c(R.drawable.placeholder).a(categoryHolder.imageView);
+                Glide.with(activity.getApplicationContext()).load((items.get(position).getImage())).placeholder(R.drawable.placeholder).into(categoryHolder.imageView);
                 categoryHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -224,7 +227,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
             });
-            builder.a(new d.h.b.c.a.b_2() {
+            builder.a(new AdListener() {
                 @Override
                 public void a(int errorCode) {
                     // On failure the slot is set to GONE so it takes no space in the card. The
@@ -236,7 +239,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
             builder.a(new d.h.b.c.a.o.b_2.a_2().a());
             d.h.b.c.a.c_2 adLoader = builder.a();
-            d.h.b.c.a.d_2 request = new d.h.b.c.a.d_2.a_2().a();
+            AdRequest request = new AdRequest.Builder().build();
             adLoader.a(request);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.bumptech.glide.Glide;
 import com.lanralix.app.R;
 import com.lanralix.app.ui.UserActivity;
 
@@ -59,9 +60,9 @@ public class UserAdapter extends BaseAdapter {
         TextView userName = view.findViewById(R.id.text_view_name_item_user);
         // getImage() must not be null here. An empty string falls back to the launcher icon.
         if (!users.get(position).getImage().isEmpty())
-            d.c.a.c_2.a(activity).a(users.get(position).getImage()).a(R.mipmap.ic_launcher_round).c(R.drawable.profile).a(mImage);
+            Glide.with(activity).load(users.get(position).getImage()).error(R.mipmap.ic_launcher_round).placeholder(R.drawable.profile).into(mImage);
         else
-            d.c.a.c_2.a(activity).a(R.mipmap.ic_launcher_round).a(R.mipmap.ic_launcher_round).c(R.drawable.profile).a(mImage);
+            Glide.with(activity).load(R.mipmap.ic_launcher_round).error(R.mipmap.ic_launcher_round).placeholder(R.drawable.profile).into(mImage);
         // The badge visibility is set on both branches, so each row reflects its own trusted flag.
         if ( users.get(position).getTrusted())
         {

@@ -17,6 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -127,7 +130,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 wallpaperViewHolder.titleView.setText(wallpapers.get(position).getTitle());
                 wallpaperViewHolder.userView.setText((wallpapers.get(position).getUser()));
 
-                d.c.a.c_2.e(activity.getApplicationContext()).a(wallpapers.get(position).getThumbnail()).c(R.drawable.placeholder).a(((d.c.a.s.f_2) new d.c.a.s.f_2().a(d.c.a.o.n.j_2.a)).a(180, 180)).a(wallpaperViewHolder.thumbnailView);
+                Glide.with(activity.getApplicationContext()).load(wallpapers.get(position).getThumbnail()).placeholder(R.drawable.placeholder).apply(((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).override(180, 180)).into(wallpaperViewHolder.thumbnailView);
 
                 // A null review or premium flag leaves the view's visibility as it already is.
                 if (wallpapers.get(position).getReview() != null) {
@@ -323,7 +326,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             nativeAd = new NativeAd(activity, activity.getString(R.string.FACEBOOK_ADS_NATIVE_PLACEMENT_ID));
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     Log.d("WALLPAPERADAPTER", "Native ad is loaded and ready to be displayed!");
                     // Ignores callbacks that are not for this holder's current NativeAd instance.
                     if (nativeAd == null || nativeAd != ad) {
@@ -338,17 +341,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     Log.d("WALLPAPERADAPTER", "Native ad clicked!");
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                     Log.d("WALLPAPERADAPTER", "Native ad impression logged!");
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onMediaDownloaded(Ad ad) {
                     Log.e("WALLPAPERADAPTER", "Native ad finished downloading all assets.");
                 }
             });

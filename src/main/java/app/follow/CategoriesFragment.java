@@ -17,8 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lanralix.app.R;
 
 import app.adapter.ContentAdapter;
-import app.api.ApiClient;
-import app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.Category;
 import app.model.Language;
 import app.model.Section;
@@ -132,7 +132,7 @@ public class CategoriesFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
 
-        Call<List<Language>> call = ApiClient.getInstance().create(ApiService.class).getLanguages();
+        Call<List<Language>> call = ApiClient.getClient().create(ApiService.class).getColors();
 
         call.enqueue(new Callback<List<Language>>() {
             @Override
@@ -188,7 +188,7 @@ public class CategoriesFragment extends Fragment {
 
     private void loadCategories() {
 
-        Call<List<Category>> call = ApiClient.getInstance().create(ApiService.class).getCategories();
+        Call<List<Category>> call = ApiClient.getClient().create(ApiService.class).getCategories();
 
         call.enqueue(new Callback<List<Category>>() {
             @Override
@@ -253,7 +253,7 @@ public class CategoriesFragment extends Fragment {
 
     private void loadItems() {
 
-        Call<List<Section>> call = ApiClient.getInstance().create(ApiService.class).getSections();
+        Call<List<Section>> call = ApiClient.getClient().create(ApiService.class).getSections();
 
         call.enqueue(new Callback<List<Section>>() {
             @Override

@@ -185,7 +185,7 @@ public class FavoritesFragment extends Fragment {
                         Wallpaper adItem = new Wallpaper();
                         // The ad entry is an otherwise empty Wallpaper, identified only by its
                         // view type.
-                        adItem.setViewType(5);
+                        adItem.setColumns(5);
                         items.add(adItem);
                     }
 

@@ -20,8 +20,8 @@ import com.lanralix.app.ui.LoginActivity;
 import com.lanralix.app.ui.MainActivity;
 
 import app.adapter.WallpaperAdapter;
-import app.api.ApiClient;
-import app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.FeedItem;
 import app.model.Publisher;
 import app.model.Wallpaper;
@@ -30,9 +30,9 @@ import app.prefs.AppStatusStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FollowFragment extends Fragment {
 
@@ -78,7 +78,7 @@ public class FollowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_follow, container, false);
-        new AppStatusStore(f().getApplicationContext());
+        new AppStatusStore(getActivity().getApplicationContext());
         initViews();
         setupListeners();
         return rootView;
@@ -86,8 +86,8 @@ public class FollowFragment extends Fragment {
 
     // reload the list from the first page as long as no page has been loaded yet
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!loading) {
                 currentPage = 0;
@@ -102,9 +102,9 @@ public class FollowFragment extends Fragment {
 
     public void checkLoginStatus() {
         // Any NullPointerException during the status lookup below starts MainActivity and finishes
-        // f() rather than showing this page.
+        // getActivity() rather than showing this page.
         try {
-            AppStatusStore sqLiteHelper = new AppStatusStore(f().getApplicationContext());
+            AppStatusStore sqLiteHelper = new AppStatusStore(getActivity().getApplicationContext());
             String loggedStatus = sqLiteHelper.getStatus("LOGGED");
             if (loggedStatus.equals("TRUE")) {
                 loggedInLayout.setVisibility(View.VISIBLE);
@@ -115,6 +115,7 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
 
                 feedItems.clear();
+                authors.clear();
                 loadAuthors();
             } else {
                 loggedInLayout.setVisibility(View.GONE);
@@ -122,23 +123,23 @@ public class FollowFragment extends Fragment {
             }
         } catch (NullPointerException e) {
             // back to main activity
-            startActivity(new Intent(l(), MainActivity.class));
-            f().finish();
+            startActivity(new Intent(getContext(), MainActivity.class));
+            getActivity().finish();
 
         }
     }
 
     private void setupListeners() {
         // scroll listener
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can start a page load.
                 if(dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.H();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     if(canLoadMore) {
                         // True once the last item is on screen, for example first visible 10 plus
                         // 6 visible reaching a total of 16.
@@ -155,9 +156,9 @@ public class FollowFragment extends Fragment {
         });
 
         // Swipe refresh listener
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Resets paging and ad spacing so the list is rebuilt from page 0 with the header
                 // first.
                 currentPage = 0;
@@ -165,7 +166,7 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
                 feedItems.clear();
                 authors.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadAuthors();
             }
         });
@@ -179,7 +180,7 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
                 feedItems.clear();
                 authors.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadAuthors();
             }
         });
@@ -188,8 +189,8 @@ public class FollowFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) f()).markLoginRequested();
-                Intent intent = new Intent(f(), LoginActivity.class);
+                ((MainActivity) getActivity()).markLoginRequested();
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
             }
         });
@@ -198,17 +199,17 @@ public class FollowFragment extends Fragment {
     public void initViews() {
 
         // check is the ADS enable or not
-        if (x().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
+        if (getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             adsEnabled = true;
             // The resource must hold an integer, since parseInt throws otherwise. adInterval keeps
             // its default of 8 when ads are off.
-            adInterval = Integer.parseInt(x().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
+            adInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
 
 
 
                 // is the user has no ad ?
-        AppStatusStore sqLiteHelper = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore sqLiteHelper = new AppStatusStore(getActivity().getApplicationContext());
         String subStatus = sqLiteHelper.getStatus("SUBSCRIBED");
         // Checked after the resource flag, so a subscribed user gets no ads whatever the resource
         // says.
@@ -241,11 +242,11 @@ public class FollowFragment extends Fragment {
         // Login button
         loginButton = (Button) rootView.findViewById(R.id.button_login_nav_follow_fragment);
 
-        // In the ads branch this manager is kept, so the span lookup attached to it below stays in
-        // place. The non-ads branch replaces it with a new manager.
-        layoutManager = new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+        // In the phone ads branch this manager is kept, so the span lookup attached to it below
+        // stays in place. The other branches replace it with a new manager.
+        layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
 
-        isTablet = x().getBoolean(R.bool.isTablet);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
 
         if (adsEnabled) {
             if (isTablet) {
@@ -253,9 +254,10 @@ public class FollowFragment extends Fragment {
                  * Grid layout with ads every "ad interval"
                  * for tablets display
                  */
-                layoutManager.a(new GridLayoutManager.b_2() {
+                layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int b(int position) {
+                    public int getSpanSize(int position) {
                         // Without a header the first ad placeholder lands at index adInterval,
                         // hence (position + 1). With adInterval 8, indices 8, 17 and 26 take the
                         // full row. loadAuthors swaps this lookup for one that counts the header.
@@ -268,18 +270,18 @@ public class FollowFragment extends Fragment {
                  * Grid layout with ads every "ad interval"
                  * for phone display
                  */
-                layoutManager.a(new GridLayoutManager.b_2() {
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int b(int position) {
+                    public int getSpanSize(int position) {
                         return ((position + 1) % (adInterval + 1) == 0) ? 2 : 1;
                     }
                 });
             }
         } else {
             if (isTablet) {
-                layoutManager = new GridLayoutManager(f().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
             } else {
-                layoutManager = new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+                layoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
             }
         }
 
@@ -287,7 +289,7 @@ public class FollowFragment extends Fragment {
         swipeRefresh.setProgressViewOffset(false, 0, 300);
 
         // Recycler view Adapter
-        adapter = new WallpaperAdapter(feedItems, ads, f(), authors);
+        adapter = new WallpaperAdapter(feedItems, ads, getActivity(), authors);
 
         // recyclerView size dont change
         recyclerView.setHasFixedSize(true);
@@ -295,7 +297,7 @@ public class FollowFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // check the login
-        AppStatusStore sqLiteHelper1 = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore sqLiteHelper1 = new AppStatusStore(getActivity().getApplicationContext());
         String loggedStatus1 = sqLiteHelper1.getStatus("LOGGED");
         if (loggedStatus1.equals("TRUE")) {
             userId = Integer.parseInt(sqLiteHelper1.getStatus("ID_USER"));
@@ -310,27 +312,27 @@ public class FollowFragment extends Fragment {
     // Fetching the followed authors
     public void loadAuthors() {
 
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
-        b_2<List<Publisher>> call = apiService.getFollowing(userId);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Publisher>> call = apiService.getFollowings(userId);
 
-        call.a(new d_2<List<Publisher>>() {
+        call.enqueue(new Callback<List<Publisher>>() {
             @Override
-            public void a(b_2<List<Publisher>> call, Throwable t) {
+            public void onFailure(Call<List<Publisher>> call, Throwable t) {
                 // A failed author request still fetches the wallpapers, just without the header
                 // row.
                 reloadItems();
             }
 
             @Override
-            public void a(b_2<List<Publisher>> call, l_2<List<Publisher>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Publisher>> call, Response<List<Publisher>> response) {
+                if (response.isSuccessful()) {
 
-                    if (response.a().size() > 0) {
+                    if (response.body().size() > 0) {
                         if (adsEnabled) {
                             if (isTablet) {
-                                layoutManager.a(new GridLayoutManager.b_2() {
+                                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
-                                    public int b(int position) {
+                                    public int getSpanSize(int position) {
                                         // With the header at index 0, every (adInterval + 1)th
                                         // index is an ad placeholder and takes the full row. With
                                         // adInterval 8 that is indices 0, 9 and 18, while 1 to 8
@@ -339,9 +341,9 @@ public class FollowFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                layoutManager.a(new GridLayoutManager.b_2() {
+                                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
-                                    public int b(int position) {
+                                    public int getSpanSize(int position) {
                                         return ((position % (adInterval + 1) == 0) || position == 0) ? 2 : 1;
                                     }
                                 });
@@ -350,16 +352,16 @@ public class FollowFragment extends Fragment {
                         } else {
                             // the header spans the whole row
                             if (isTablet) {
-                                layoutManager.a(new GridLayoutManager.b_2() {
+                                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
-                                    public int b(int position) {
+                                    public int getSpanSize(int position) {
                                         return (position == 0) ? 4 : 1;
                                     }
                                 });
                             } else {
-                                layoutManager.a(new GridLayoutManager.b_2() {
+                                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
-                                    public int b(int position) {
+                                    public int getSpanSize(int position) {
                                         return (position == 0) ? 2 : 1;
                                     }
                                 });
@@ -377,11 +379,11 @@ public class FollowFragment extends Fragment {
                         feedItems.add(headerItem);
 
                         // authors for the RecyclerView
-                        for (int i = 0; i < response.a().size(); i++) {
-                            authors.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            authors.add(response.body().get(i));
                         }
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     // Wallpapers are requested only after the authors arrive, so the header, if
                     // any, is already at index 0 when they are appended.
@@ -395,24 +397,24 @@ public class FollowFragment extends Fragment {
     // call wallpaper api
     private void loadMoreItems() {
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
-        b_2<List<Wallpaper>> call = apiService.getFollowingWallpapers(currentPage, userId);
-        call.a(new d_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getFollowingWallpapers(currentPage, userId);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
                     // we got json for the loadmore
                     // loop through it and add to feedItem list
-                    if (response.a().size() != 0) {
-                        for (int i = 0; i < response.a().size(); i++) {
+                    if (response.body().size() != 0) {
+                        for (int i = 0; i < response.body().size(); i++) {
 
                             // adding item
-                            feedItems.add(response.a().get(i));
+                            feedItems.add(response.body().get(i));
 
 
                             // check this if enable native ads
@@ -434,7 +436,7 @@ public class FollowFragment extends Fragment {
 
                         }
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         currentPage++;
                         canLoadMore = true;
                     }
@@ -451,14 +453,14 @@ public class FollowFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        ApiService apiService = ApiClient.getClient().a(ApiService.class);
-        b_2<List<Wallpaper>> call = apiService.getFollowingWallpapers(currentPage, userId);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getFollowingWallpapers(currentPage, userId);
 
-        call.a(new d_2<List<Wallpaper>>() {
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 emptyImage.setVisibility(View.GONE);
@@ -466,15 +468,15 @@ public class FollowFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 // check if the data is comming or the data is empty
 
 
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     // if the response is empty
-                    if (response.a().size() == 0) {
+                    if (response.body().size() == 0) {
                         // nothing here
                         recyclerView.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
@@ -483,10 +485,10 @@ public class FollowFragment extends Fragment {
                     } else {
                         // we got json for the recycleview
                         // loop through it and add to feedItem list
-                        for (int i = 0; i < response.a().size(); i++) {
+                        for (int i = 0; i < response.body().size(); i++) {
 
                             // adding item
-                            feedItems.add(response.a().get(i));
+                            feedItems.add(response.body().get(i));
 
                             // check this if enable native ads
                             if (adsEnabled) {
@@ -503,12 +505,12 @@ public class FollowFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // The next loadMoreItems call asks for the page after this one;
                         // currentPage stays unchanged on an empty or failed response.
                         currentPage++;
                         // loading is set only here, after the first non-empty page, which keeps
-                        // i() from wiping a list that is already filled.
+                        // setUserVisibleHint from wiping a list that is already filled.
                         loading = true;
 
                         recyclerView.setVisibility(View.VISIBLE);

@@ -17,8 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lanralix.app.R;
 
 import app.adapter.WallpaperAdapter;
-import app.api.ApiClient;
-import app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.Category;
 import app.model.FeedItem;
 import app.model.Wallpaper;
@@ -27,9 +27,9 @@ import app.prefs.AppStatusStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.Call;
-import p.Callback;
-import p.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Home screen list. Rows sit in items in display order: an optional feed row, an optional
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
     public Boolean adsEnabled = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         setupViews();
         setupListeners();
@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser && !loading) {
         }
@@ -103,12 +103,12 @@ public class HomeFragment extends Fragment {
         // The refresh indicator stays on until loadPosts finishes or this call fails.
         swipeRefreshLayout.setRefreshing(true);
 
-        ApiClient.getInstance().create(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .getFeed()
                 .enqueue(new Callback<List<FeedItem>>() {
                     @Override
                     public void onResponse(Call<List<FeedItem>> call, Response<List<FeedItem>> response) {
-                        ApiClient.handleResponse(f(), response);
+                        ApiClient.handleResponse(getActivity(), response);
 
                         // A failed feed stops the chain here, so the indicator has to be turned
                         // off in this branch.
@@ -121,9 +121,9 @@ public class HomeFragment extends Fragment {
                                         // at multiples of adInterval + 1. With adInterval 8,
                                         // positions 0, 9 and 18 return 4 (the full tablet width)
                                         // and all others return 1.
-                                        gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                             @Override
-                                            public int b(int position) {
+                                            public int getSpanSize(int position) {
                                                 if (position % (adInterval + 1) == 0 || position == 0) {
                                                     return 4;
                                                 } else {
@@ -132,9 +132,9 @@ public class HomeFragment extends Fragment {
                                             }
                                         });
                                     } else {
-                                        gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                             @Override
-                                            public int b(int position) {
+                                            public int getSpanSize(int position) {
                                                 if (position % (adInterval + 1) == 0 || position == 0) {
                                                     return 2;
                                                 } else {
@@ -145,9 +145,9 @@ public class HomeFragment extends Fragment {
                                     }
                                 } else {
                                     if (tablet) {
-                                        gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                             @Override
-                                            public int b(int position) {
+                                            public int getSpanSize(int position) {
                                                 if (position == 0) {
                                                     return 4;
                                                 } else {
@@ -156,9 +156,9 @@ public class HomeFragment extends Fragment {
                                             }
                                         });
                                     } else {
-                                        gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                             @Override
-                                            public int b(int position) {
+                                            public int getSpanSize(int position) {
                                                 if (position == 0) {
                                                     return 2;
                                                 } else {
@@ -178,10 +178,10 @@ public class HomeFragment extends Fragment {
                                 // One data-less Wallpaper stands in for the whole feed section as
                                 // a single row.
                                 Wallpaper feedRow = new Wallpaper();
-                                feedRow.setViewType(2);
+                                feedRow.setColumns(2);
                                 items.add(feedRow);
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                             // Runs even when the feed is empty, so categories and posts still
                             // load.
@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
     }
 
     public final void loadCategories() {
-        ApiClient.getInstance().create(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .getCategories()
                 .enqueue(new Callback<List<Category>>() {
                     @Override
@@ -217,9 +217,9 @@ public class HomeFragment extends Fragment {
                                 if (featuredItems.size() == 0) {
                                     if (adsEnabled) {
                                         if (tablet) {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position % (adInterval + 1) == 0 || position == 0) {
                                                         return 4;
                                                     } else {
@@ -228,9 +228,9 @@ public class HomeFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position % (adInterval + 1) == 0 || position == 0) {
                                                         return 2;
                                                     } else {
@@ -241,9 +241,9 @@ public class HomeFragment extends Fragment {
                                         }
                                     } else {
                                         if (tablet) {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position == 0) {
                                                         return 4;
                                                     } else {
@@ -252,9 +252,9 @@ public class HomeFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position == 0) {
                                                         return 2;
                                                     } else {
@@ -268,9 +268,9 @@ public class HomeFragment extends Fragment {
                                     // With a feed row present, the first two rows span the full width
                                     if (adsEnabled) {
                                         if (tablet) {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     // The feed row sits at 0 and the categories row at
                                                     // 1, so posts start at 2 and ad rows are shifted by
                                                     // one. With adInterval 8, positions 0, 1, 10 and 19
@@ -283,9 +283,9 @@ public class HomeFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if ((position - 1) % (adInterval + 1) == 0 || position == 0 || position == 1) {
                                                         return 2;
                                                     } else {
@@ -296,9 +296,9 @@ public class HomeFragment extends Fragment {
                                         }
                                     } else {
                                         if (tablet) {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position == 0 || position == 1) {
                                                         return 4;
                                                     } else {
@@ -307,9 +307,9 @@ public class HomeFragment extends Fragment {
                                                 }
                                             });
                                         } else {
-                                            gridLayoutManager.a(new GridLayoutManager.b_2() {
+                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                 @Override
-                                                public int b(int position) {
+                                                public int getSpanSize(int position) {
                                                     if (position == 0 || position == 1) {
                                                         return 2;
                                                     } else {
@@ -329,9 +329,9 @@ public class HomeFragment extends Fragment {
                                 }
 
                                 Wallpaper categoriesRow = new Wallpaper();
-                                categoriesRow.setViewType(4);
+                                categoriesRow.setColumns(4);
                                 items.add(categoriesRow);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -355,14 +355,14 @@ public class HomeFragment extends Fragment {
         // The interval is parsed only when native ads are on. A non-numeric resource makes
         // parseInt throw. Since adInterval + 1 is used as a divisor, a value of -1 would divide by
         // zero.
-        if (x().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
+        if (getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             adsEnabled = true;
-            adInterval = Integer.parseInt(x().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
+            adInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
 
         // Checked after the ads flag, so a subscription always turns ads off even when the
         // resource turns them on.
-        if (new AppStatusStore(f().getApplicationContext()).getStatus("SUBSCRIBED").equals("TRUE"))
+        if (new AppStatusStore(getActivity().getApplicationContext()).getStatus("SUBSCRIBED").equals("TRUE"))
             adsEnabled = false;
 
         RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relative_layout_home_fragment);
@@ -375,16 +375,16 @@ public class HomeFragment extends Fragment {
 
         // This 2-column manager is kept only on a phone with ads on; the other three cases replace
         // it below.
-        gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         // Read before the branch because the column count and the span rules depend on it.
-        tablet = x().getBoolean(R.bool.isTablet);
+        tablet = getResources().getBoolean(R.bool.isTablet);
 
         if (adsEnabled) {
             if (tablet) {
-                gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
-                gridLayoutManager.a(new GridLayoutManager.b_2() {
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int b(int position) {
+                    public int getSpanSize(int position) {
                         // No header rows exist yet, so ad rows are the last slot of each group.
                         // With adInterval 8, positions 8 and 17 return the full width.
                         if ((position + 1) % (adInterval + 1) == 0) {
@@ -395,9 +395,9 @@ public class HomeFragment extends Fragment {
                     }
                 });
             } else {
-                gridLayoutManager.a(new GridLayoutManager.b_2() {
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int b(int position) {
+                    public int getSpanSize(int position) {
                         if ((position + 1) % (adInterval + 1) == 0) {
                             return 2;
                         } else {
@@ -408,31 +408,31 @@ public class HomeFragment extends Fragment {
             }
         } else {
             if (tablet) {
-                gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false);
             } else {
-                gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
             }
         }
 
         // The adapter holds these same list objects, so later adds and clears change what it
         // shows.
-        adapter = new WallpaperAdapter(items, featuredItems, f(), null, contentItems);
+        adapter = new WallpaperAdapter(items, featuredItems, getActivity(), null, contentItems);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
     }
 
     public final void setupListeners() {
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    visibleItemCount = gridLayoutManager.e();
-                    firstVisibleItem = gridLayoutManager.j();
-                    totalItemCount = gridLayoutManager.H();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = gridLayoutManager.getItemCount();
 
-                    if (hasMore && (visibleItemCount + totalItemCount) >= firstVisibleItem) {
+                    if (hasMore && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         // Cleared before the request so further scroll events don't start
                         // duplicate page loads. It is set back to true only after a non-empty page
                         // arrives, so an empty or failed page stops paging until refresh or retry.
@@ -443,17 +443,18 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Resets paging and ad spacing together with the lists, so positions start again
                 // from 0 for the new chain.
                 pageIndex = 0;
                 adCounter = 0;
                 hasMore = true;
                 featuredItems.clear();
+                contentItems.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadFeed();
             }
         });
@@ -466,8 +467,9 @@ public class HomeFragment extends Fragment {
                 adCounter = 0;
                 hasMore = true;
                 featuredItems.clear();
+                contentItems.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadFeed();
             }
         });
@@ -476,7 +478,7 @@ public class HomeFragment extends Fragment {
     public final void loadMore() {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getInstance().create(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .getWallpapers("created", pageIndex)
                 .enqueue(new Callback<List<Wallpaper>>() {
                     @Override
@@ -494,12 +496,12 @@ public class HomeFragment extends Fragment {
                                     if (adCounter == adInterval) {
                                         adCounter = 0;
                                         Wallpaper adItem = new Wallpaper();
-                                        adItem.setViewType(5);
+                                        adItem.setColumns(5);
                                         items.add(adItem);
                                     }
                                 }
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             // pageIndex moves only after a non-empty page, so a failure does not
                             // skip a page.
                             pageIndex++;
@@ -521,7 +523,7 @@ public class HomeFragment extends Fragment {
      * every path.
      */
     public final void loadPosts() {
-        ApiClient.getInstance().create(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .getWallpapers("created", pageIndex)
                 .enqueue(new Callback<List<Wallpaper>>() {
                     @Override
@@ -539,13 +541,13 @@ public class HomeFragment extends Fragment {
                                         if (adCounter == adInterval) {
                                             adCounter = 0;
                                             Wallpaper adItem = new Wallpaper();
-                                            adItem.setViewType(5);
+                                            adItem.setColumns(5);
                                             items.add(adItem);
                                         }
                                     }
                                 }
 
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 // The next loadMore asks for the page after this one.
                                 pageIndex++;
                                 loading = true;

@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.lanralix.app.R;
@@ -34,8 +37,8 @@ import app.model.Publisher;
 import app.model.Wallpaper;
 import app.prefs.AppStatusStore;
 
-import com.wallpapers.app.api.ApiClient;
-import com.wallpapers.app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.ApiResponse;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -46,9 +49,9 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
@@ -58,7 +61,7 @@ public class MeFragment extends Fragment {
     private LinearLayout followersLayout,followingsLayout,errorLayout,guestLayout;
     private TextView followersCountText,followingsCountText,wallpapersCountText,nameText;
     private RelativeLayout loggedInLayout,loadMoreLayout;
-    private c.a.k.c_2.a_2 followersDialog,followingsDialog;
+    private AlertDialog.Builder followersDialog,followingsDialog;
     private ImageView emptyImage, trustedIcon;
     private RecyclerView recyclerView;
     private CircleImageView profileImage;
@@ -126,8 +129,8 @@ public class MeFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // The feed is reset and reloaded only the first time it becomes visible with content,
             // not on every visit.
@@ -148,18 +151,18 @@ public class MeFragment extends Fragment {
      */
     public void loadLoginState(){
 
-        AppStatusStore appStatusStore = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore appStatusStore = new AppStatusStore(getActivity().getApplicationContext());
         if(appStatusStore.getStatus("LOGGED").equals("TRUE")){
                 loggedInLayout.setVisibility(View.VISIBLE);
                 guestLayout.setVisibility(View.GONE);
                 nameText.setText(appStatusStore.getStatus("NAME_USER"));
-                d.c.a.c_2.e(f().getApplicationContext())
-                        .a(appStatusStore.getStatus("IMAGE_USER"))
-                        .c( R.drawable.profile)
-                        .a( R.drawable.profile)
-                        .a(new d.c.a.s.f_2().a(200,200))
-                        .d()
-                        .a(profileImage);
+                Glide.with(getActivity().getApplicationContext())
+                        .load(appStatusStore.getStatus("IMAGE_USER"))
+                        .placeholder( R.drawable.profile)
+                        .error( R.drawable.profile)
+                        .apply(new RequestOptions().override(200,200))
+                        .dontAnimate()
+                        .into(profileImage);
                 // Throws NumberFormatException if the stored user id is not a number. userId must
                 // be set before loadFirstPage uses it.
                 userId = Integer.parseInt(appStatusStore.getStatus("ID_USER"));
@@ -176,29 +179,29 @@ public class MeFragment extends Fragment {
         }
     }
     private void fetchStats() {
-        b_2<ApiResponse> editCall = ApiClient.getClient().a(ApiService.class)
+        Call<ApiResponse> editCall = ApiClient.getClient().create(ApiService.class)
                 .getUser(userId,-1);
-        editCall.a(new d_2<ApiResponse>() {
+        editCall.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                ApiClient.checkResponse(f(),response);
-                if (response.b()) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                ApiClient.handleResponse(getActivity(),response);
+                if (response.isSuccessful()) {
                     // Stats come as name/value pairs. Names that are not listed here are ignored.
                     // The count values must parse as int, or a NumberFormatException is thrown.
-                    for (int i=0;i<response.a().getValues().size();i++){
-                        if(response.a().getValues().get(i).getName().equals("followers")){
-                            followersCountText.setText(formatCount(Integer.parseInt(response.a().getValues().get(i).getValue())));
+                    for (int i=0;i<response.body().getValues().size();i++){
+                        if(response.body().getValues().get(i).getName().equals("followers")){
+                            followersCountText.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
                         }
-                        if(response.a().getValues().get(i).getName().equals("followings")){
-                            followingsCountText.setText(formatCount(Integer.parseInt(response.a().getValues().get(i).getValue())));
+                        if(response.body().getValues().get(i).getName().equals("followings")){
+                            followingsCountText.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
                         }
-                        if(response.a().getValues().get(i).getName().equals("wallpapers")){
-                            wallpapersCountText.setText(formatCount(Integer.parseInt(response.a().getValues().get(i).getValue())));
+                        if(response.body().getValues().get(i).getName().equals("wallpapers")){
+                            wallpapersCountText.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
                         }
-                        if(response.a().getValues().get(i).getName().equals("trusted")){
+                        if(response.body().getValues().get(i).getName().equals("trusted")){
                             // Only the exact string "true" shows the badge. Any other value hides
                             // it.
-                            if(response.a().getValues().get(i).getValue().equals("true")) {
+                            if(response.body().getValues().get(i).getValue().equals("true")) {
                                 trustedIcon.setVisibility(View.VISIBLE);
                             }else{
                                 trustedIcon.setVisibility(View.GONE);
@@ -208,50 +211,50 @@ public class MeFragment extends Fragment {
                 } else {
                     // The snackbar stays until the user taps retry, which runs the whole stats
                     // request again.
-                    Snackbar snackBar = Snackbar.make(loggedInLayout, x().getString(R.string.no_connexion), BaseTransientBottomBar.LENGTH_INDEFINITE)
-                            .setAction(x().getString(R.string.retry), new View.OnClickListener() {
+                    Snackbar snackBar = Snackbar.make(loggedInLayout, getResources().getString(R.string.no_connexion), BaseTransientBottomBar.LENGTH_INDEFINITE)
+                            .setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     fetchStats();
                                 }
                             });
-                    snackBar.f(Color.RED);
-                    View snackbarView = snackBar.g();
+                    snackBar.setActionTextColor(Color.RED);
+                    View snackbarView = snackBar.getView();
                     TextView textView = (snackbarView.findViewById(R.id.snackbar_text));
                     textView.setTextColor(Color.YELLOW);
-                    snackBar.l();
+                    snackBar.show();
                 }
             }
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
-                Snackbar snackBar = Snackbar.make(loggedInLayout, x().getString(R.string.no_connexion), BaseTransientBottomBar.LENGTH_INDEFINITE)
-                        .setAction(x().getString(R.string.retry), new View.OnClickListener() {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
+                Snackbar snackBar = Snackbar.make(loggedInLayout, getResources().getString(R.string.no_connexion), BaseTransientBottomBar.LENGTH_INDEFINITE)
+                        .setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 fetchStats();
                             }
                         });
-                snackBar.f(Color.RED);
-                View snackbarView = snackBar.g();
+                snackBar.setActionTextColor(Color.RED);
+                View snackbarView = snackBar.getView();
                 TextView textView = (snackbarView.findViewById(R.id.snackbar_text));
                 textView.setTextColor(Color.YELLOW);
-                snackBar.l();
+                snackBar.show();
             }
         });
     }
     private void setupListeners(){
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging. The last-item test means the next page
                 // is requested once the end of the list is on screen.
                 if (dy > 0) {
 
-                    visibleItemCount = gridLayoutManager.e();
-                    totalItemCount = gridLayoutManager.j();
-                    firstVisibleItem = gridLayoutManager.H();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
@@ -279,7 +282,7 @@ public class MeFragment extends Fragment {
                 canLoadMore = true;
                 users.clear();
                 wallpapers.clear();
-                feedAdapter.c();
+                feedAdapter.notifyDataSetChanged();
                 loadFirstPage();
             }
         });
@@ -292,17 +295,17 @@ public class MeFragment extends Fragment {
                 canLoadMore = true;
                 users.clear();
                 wallpapers.clear();
-                feedAdapter.c();
+                feedAdapter.notifyDataSetChanged();
                 loadFirstPage();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) f()).markLoginRequested();
+                ((MainActivity) getActivity()).markLoginRequested();
                 // The host must be MainActivity, or the cast throws. The login request is marked
                 // before LoginActivity starts.
-                Intent i = new Intent(f(), LoginActivity.class);
+                Intent i = new Intent(getActivity(), LoginActivity.class);
                 startActivity(i);
             }
         });
@@ -325,20 +328,20 @@ public class MeFragment extends Fragment {
         /*
          * Check if Facebook ads are enabled
          */
-        if (MeFragment.this.x().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
+        if (MeFragment.this.getResources().getString(R.string.FACEBOOK_ADS_ENABLED_NATIVE).equals("true")) {
             adsEnabled = true;
             // Throws NumberFormatException if the resource is not an integer. The value is the
             // number of wallpapers between two ad placeholders.
-            adInterval = Integer.parseInt(x().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
+            adInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
-        AppStatusStore appStatusStore1 = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore appStatusStore1 = new AppStatusStore(getActivity().getApplicationContext());
         // This check comes after the ads flag is read, so a subscription always wins and turns ads
         // off. adsEnabled must be settled here, before the grid span rules below read it.
         if (appStatusStore1.getStatus("SUBSCRIBED").equals("TRUE")){
             adsEnabled = false;
         }
            PulsatorLayout pulsatorLayout = (PulsatorLayout) rootView.findViewById(R.id.pulsator);
-           pulsatorLayout.e();
+           pulsatorLayout.start();
         trustedIcon = (ImageView) rootView.findViewById(R.id.image_view_me_fragement_trusted);
         followersLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_me_fragment_followers);
         followingsLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_me_fragment_followings);
@@ -358,9 +361,11 @@ public class MeFragment extends Fragment {
         loginButton = (Button) rootView.findViewById((R.id.button_login_nav_me_fragment));
         // The field is read by the scroll listener, so whichever manager ends up assigned below
         // must be the one attached to the list.
-        gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
-        if (x().getBoolean(R.bool.isTablet)) {
+        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+        if (getResources().getBoolean(R.bool.isTablet)) {
             if (adsEnabled) {
+                // The full-width ad row below spans 4 columns, so the tablet grid needs 4 spans.
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, RecyclerView.VERTICAL, false);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
@@ -373,7 +378,7 @@ public class MeFragment extends Fragment {
                     }
                 });
             } else {
-                gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 4, RecyclerView.VERTICAL, false);
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 4, RecyclerView.VERTICAL, false);
             }
         } else {
             if (adsEnabled) {
@@ -388,29 +393,29 @@ public class MeFragment extends Fragment {
                     }
                 });
             } else {
-                gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+                gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, RecyclerView.VERTICAL, false);
             }
         }
 
-        feedAdapter = new WallpaperAdapter(wallpapers, users, f(), false);
+        feedAdapter = new WallpaperAdapter(wallpapers, users, getActivity(), false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setLayoutManager(gridLayoutManager);
-        Typeface typeface_comic = Typeface.createFromAsset(f().getAssets(), "Pattaya-Regular.ttf");
+        Typeface typeface_comic = Typeface.createFromAsset(getActivity().getAssets(), "Pattaya-Regular.ttf");
         nameText.setTypeface(typeface_comic);
-        AppStatusStore appStatusStore = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore appStatusStore = new AppStatusStore(getActivity().getApplicationContext());
         if (appStatusStore.getStatus("LOGGED").equals("TRUE")) {
             userId = Integer.parseInt(appStatusStore.getStatus("ID_USER"));
             guestLayout.setVisibility(View.GONE);
             loggedInLayout.setVisibility(View.VISIBLE);
             nameText.setText(appStatusStore.getStatus("NAME_USER"));
-            d.c.a.c_2.e(f().getApplicationContext())
-                    .a(appStatusStore.getStatus("IMAGE_USER"))
-                    .c( R.drawable.profile)
-                    .a( R.drawable.profile)
-                    .a(new d.c.a.s.f_2().a(200,200))
-                    .d()
-                    .a(profileImage);
+            Glide.with(getActivity().getApplicationContext())
+                    .load(appStatusStore.getStatus("IMAGE_USER"))
+                    .placeholder( R.drawable.profile)
+                    .error( R.drawable.profile)
+                    .apply(new RequestOptions().override(200,200))
+                    .dontAnimate()
+                    .into(profileImage);
 
         }else{
             guestLayout.setVisibility(View.VISIBLE);
@@ -422,39 +427,39 @@ public class MeFragment extends Fragment {
     public void showFollowers(){
         // The progress dialog is dismissed in both callbacks. When the response is not successful,
         // no list dialog is shown.
-        progressDialog = ProgressDialog.show(f(), null, x().getString(R.string.operation_progress), true);
-        b_2<List<Publisher>> call = ApiClient.getClient().a(ApiService.class)
+        progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.operation_progress), true);
+        Call<List<Publisher>> call = ApiClient.getClient().create(ApiService.class)
                 .getFollowers(userId);
-        call.a(new d_2<List<Publisher>>() {
+        call.enqueue(new Callback<List<Publisher>>() {
             @Override
-            public void a(b_2<List<Publisher>> call, l_2<List<Publisher>> response) {
+            public void onResponse(Call<List<Publisher>> call, Response<List<Publisher>> response) {
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     for (int x = 0; x < followerUsers.size(); x++) {
-                        followerUsers.add(response.a().get(x));
+                        followerUsers.add(response.body().get(x));
                     }
-                    followersDialog = new c.a.k.c_2.a_2(f());
-                    followersDialog.a(R.drawable.ic_follow);
-                    followersDialog.b("Followers");
-                    View view = r().inflate(R.layout.user_row,null);
+                    followersDialog = new AlertDialog.Builder(getActivity());
+                    followersDialog.setIcon(R.drawable.ic_follow);
+                    followersDialog.setTitle("Followers");
+                    View view = getLayoutInflater().inflate(R.layout.user_row,null);
                     ListView recyclerView = (ListView) view.findViewById(R.id.user_rows);
-                    UserAdapter userAdapter = new UserAdapter(response.a(),f());
+                    UserAdapter userAdapter = new UserAdapter(response.body(),getActivity());
                     recyclerView.setAdapter(userAdapter);
-                    followersDialog.b(view);
-                    followersDialog.a("Close", new DialogInterface.OnClickListener() {
+                    followersDialog.setView(view);
+                    followersDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    followersDialog.c();
+                    followersDialog.show();
 
                 }
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(b_2<List<Publisher>> call, Throwable t) {
+            public void onFailure(Call<List<Publisher>> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -462,36 +467,36 @@ public class MeFragment extends Fragment {
     public void showFollowings(){
         // Same flow as showFollowers: the progress dialog always closes, and the list opens only
         // on success.
-        progressDialog = ProgressDialog.show(f(), null, x().getString(R.string.operation_progress), true);
-        b_2<List<Publisher>> call = ApiClient.getClient().a(ApiService.class)
+        progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.operation_progress), true);
+        Call<List<Publisher>> call = ApiClient.getClient().create(ApiService.class)
                 .getFollowings(userId);
-        call.a(new d_2<List<Publisher>>() {
+        call.enqueue(new Callback<List<Publisher>>() {
             @Override
-            public void a(b_2<List<Publisher>> call, l_2<List<Publisher>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Publisher>> call, Response<List<Publisher>> response) {
+                if (response.isSuccessful()) {
 
-                    followingsDialog = new c.a.k.c_2.a_2(f());
-                    followingsDialog.a(R.drawable.ic_follow);
-                    followingsDialog.b("Followings");
-                    View view = r().inflate(R.layout.user_row,null);
+                    followingsDialog = new AlertDialog.Builder(getActivity());
+                    followingsDialog.setIcon(R.drawable.ic_follow);
+                    followingsDialog.setTitle("Followings");
+                    View view = getLayoutInflater().inflate(R.layout.user_row,null);
                     ListView recyclerView = (ListView) view.findViewById(R.id.user_rows);
-                    UserAdapter userAdapter = new UserAdapter(response.a(),f());
+                    UserAdapter userAdapter = new UserAdapter(response.body(),getActivity());
                     recyclerView.setAdapter(userAdapter);
-                    followingsDialog.b(view);
-                    followingsDialog.a("Close", new DialogInterface.OnClickListener() {
+                    followingsDialog.setView(view);
+                    followingsDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    followingsDialog.c();
+                    followingsDialog.show();
 
                 }
                 progressDialog.dismiss();
             }
 
             @Override
-            public void a(b_2<List<Publisher>> call, Throwable t) {
+            public void onFailure(Call<List<Publisher>> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -500,16 +505,16 @@ public class MeFragment extends Fragment {
         // The footer spinner is hidden again in every outcome, whether success, empty page or
         // failure.
         loadMoreLayout.setVisibility(View.VISIBLE);
-        b_2<List<Wallpaper>> call = ApiClient.getClient().a(ApiService.class)
+        Call<List<Wallpaper>> call = ApiClient.getClient().create(ApiService.class)
                 .getUserWallpapers(page,userId);
-        call.a(new d_2<List<Wallpaper>>() {
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
-                if (response.b()) {
-                    if (response.a().size() != 0) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
 
-                        for (int x=0;x<response.a().size();x++){
-                            wallpapers.add(response.a().get(x));
+                        for (int x=0;x<response.body().size();x++){
+                            wallpapers.add(response.body().get(x));
                             if (adsEnabled) {
                                 // adCounter is not reset between pages, so ad spacing carries
                                 // across page boundaries. Placeholders are told apart by columns
@@ -523,7 +528,7 @@ public class MeFragment extends Fragment {
                                 }
                             }
                         }
-                        feedAdapter.c();
+                        feedAdapter.notifyDataSetChanged();
                         // The page advances only after a non-empty success, so a failed request
                         // leaves page unchanged and the same page is asked for again.
                         page++;
@@ -537,7 +542,7 @@ public class MeFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });
@@ -549,22 +554,22 @@ public class MeFragment extends Fragment {
         // All content views are hidden while loading. Exactly one of the list, the empty image or
         // the error layout is shown again when the call ends.
         refreshLayout.setRefreshing(true);
-        b_2<List<Wallpaper>> call = ApiClient.getClient().a(ApiService.class)
+        Call<List<Wallpaper>> call = ApiClient.getClient().create(ApiService.class)
                 .getUserWallpapers(page,userId);
-        call.a(new d_2<List<Wallpaper>>() {
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
                     // An empty first page shows the empty image, leaves hasLoaded false and keeps
                     // page at 0.
-                    if (response.a().size() == 0) {
+                    if (response.body().size() == 0) {
                         recyclerView.setVisibility(View.GONE);
                         emptyImage.setVisibility(View.VISIBLE);
 
                     }else{
 
-                        for (int x=0;x<response.a().size();x++){
-                            wallpapers.add(response.a().get(x));
+                        for (int x=0;x<response.body().size();x++){
+                            wallpapers.add(response.body().get(x));
                             if (adsEnabled) {
                                 adCounter++;
                                 if (adCounter == adInterval) {
@@ -575,7 +580,7 @@ public class MeFragment extends Fragment {
                                 }
                             }
                         }
-                        feedAdapter.c();
+                        feedAdapter.notifyDataSetChanged();
                         page++;
                         // Set only after a non-empty first page, so an empty or failed first load
                         // is retried the next time the fragment becomes visible.
@@ -598,7 +603,7 @@ public class MeFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -35,8 +36,8 @@ import com.lanralix.app.ui.view.ClickableViewPager;
 import app.adapter.CategoryAdapter;
 import app.adapter.FollowingAdapter;
 import app.adapter.SlideAdapter;
-import app.api.ApiClient;
-import app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.Category;
 import app.model.FeedItem;
 import app.model.GridSpanSizeLookup;
@@ -45,9 +46,9 @@ import app.model.Wallpaper;
 import app.prefs.AppStatusStore;
 import app.prefs.FavoritesStore;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,16 +113,16 @@ public class RandomWallpapersFragment extends Fragment {
     }
 
     public final void initListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
 
-                    visibleItemCount = gridLayoutManager.e();
-                    totalItemCount = gridLayoutManager.j();
-                    firstVisibleItem = gridLayoutManager.H();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore) {
                         // Once visibleItemCount plus firstVisibleItem reaches totalItemCount, the
@@ -155,7 +156,7 @@ public class RandomWallpapersFragment extends Fragment {
                 // The lists are cleared before loadWallpapers appends, so the old and new pages
                 // don't mix.
                 wallpapers.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadWallpapers();
             }
         });
@@ -172,7 +173,7 @@ public class RandomWallpapersFragment extends Fragment {
                 hasMore = true;
                 slides.clear();
                 wallpapers.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadWallpapers();
             }
         });
@@ -186,7 +187,7 @@ public class RandomWallpapersFragment extends Fragment {
             adInterval = Integer.parseInt(getResources().getString(R.string.FACEBOOK_ADS_ITEM_BETWWEN_ADS));
         }
 
-        AppStatusStore appStatusStore = new AppStatusStore(f().getApplicationContext());
+        AppStatusStore appStatusStore = new AppStatusStore(getActivity().getApplicationContext());
         // This runs after the resource check, so a subscription always turns ads off whatever the
         // resource says.
         if (appStatusStore.getStatus("SUBSCRIBED").equals("TRUE")) {
@@ -202,16 +203,16 @@ public class RandomWallpapersFragment extends Fragment {
         errorLayout = rootView.findViewById(R.id.linear_layout_page_error);
         retryButton = rootView.findViewById(R.id.button_try_again);
 
-        gridLayoutManager = new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         // Tablets get 4 columns and other devices get 2.
-        gridLayoutManager = isTablet ? new GridLayoutManager(f().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false) : new GridLayoutManager(f().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
+        gridLayoutManager = isTablet ? new GridLayoutManager(getActivity().getApplicationContext(), 4, GridLayoutManager.VERTICAL, false) : new GridLayoutManager(getActivity().getApplicationContext(), 2, GridLayoutManager.VERTICAL, false);
         // The span lookup is installed only when ad placeholders can appear in the list.
         if (adsEnabled) gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(isTablet, adInterval));
 
         // The adapter holds the same list objects as the fragment, so appending to wallpapers here
         // changes what the adapter shows.
-        adapter = new WallpaperAdapter(wallpapers, slides, f());
+        adapter = new WallpaperAdapter(wallpapers, slides, getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -223,16 +224,16 @@ public class RandomWallpapersFragment extends Fragment {
      */
     public final void loadMoreWallpapers() {
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getInstance().a(ApiService.class);
-        b_2<List<Wallpaper>> call = apiService.getWallpapers("downloads", randomPage);
-        call.a(new d_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getWallpapers("downloads", randomPage);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                if (response.isSuccessful()) {
                     // An empty page leaves hasMore false, which ends paging.
-                    if (response.a().size() != 0) {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            wallpapers.add(response.a().get(i));
+                    if (response.body().size() != 0) {
+                        for (int i = 0; i < response.body().size(); i++) {
+                            wallpapers.add(response.body().get(i));
                             if (adsEnabled) {
                                 // Here the counter only advances while ads are enabled.
                                 adCounter++;
@@ -248,7 +249,7 @@ public class RandomWallpapersFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // This picks the next page to request. Picks are drawn from the full pool
                         // each time, so a page can be fetched again and show duplicates.
                         randomPage = randomPool.get(random.nextInt(randomPool.size()));
@@ -259,7 +260,7 @@ public class RandomWallpapersFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 loadMoreLayout.setVisibility(View.GONE);
             }
         });
@@ -275,16 +276,16 @@ public class RandomWallpapersFragment extends Fragment {
         errorLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
 
-        ApiService apiService = ApiClient.getInstance().a(ApiService.class);
-        b_2<List<Wallpaper>> call = apiService.getWallpapers("downloads", randomPage);
-        call.a(new d_2<List<Wallpaper>>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Wallpaper>> call = apiService.getWallpapers("downloads", randomPage);
+        call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
-            public void a(b_2<List<Wallpaper>> call, l_2<List<Wallpaper>> response) {
-                ApiClient.checkResponse(f(), response);
-                if (response.b()) {
-                    if (response.a().size() != 0) {
-                        for (int i = 0; i < response.a().size(); i++) {
-                            wallpapers.add(response.a().get(i));
+            public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
+                ApiClient.handleResponse(getActivity(), response);
+                if (response.isSuccessful()) {
+                    if (response.body().size() != 0) {
+                        for (int i = 0; i < response.body().size(); i++) {
+                            wallpapers.add(response.body().get(i));
                             // Here the counter advances for every wallpaper, even when ads are
                             // off.
                             adCounter++;
@@ -299,7 +300,7 @@ public class RandomWallpapersFragment extends Fragment {
                             }
                         }
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // After this pick, the next load-more request fetches a different random
                         // page.
                         randomPage = randomPool.get(random.nextInt(randomPool.size()));
@@ -321,7 +322,7 @@ public class RandomWallpapersFragment extends Fragment {
             }
 
             @Override
-            public void a(b_2<List<Wallpaper>> call, Throwable t) {
+            public void onFailure(Call<List<Wallpaper>> call, Throwable t) {
                 recyclerView.setVisibility(View.GONE);
                 emptyImage.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -593,7 +594,7 @@ public class RandomWallpapersFragment extends Fragment {
                     }
                     wallpaperViewHolder.titleText.setText(wallpapers.get(position).getTitle());
                     wallpaperViewHolder.userText.setText(wallpapers.get(position).getUser());
-                    d.c.a.c_2.e(context.getApplicationContext()).a(wallpapers.get(position).getThumbnail()).c(R.drawable.placeholder).a(wallpaperViewHolder.wallpaperImage);
+                    Glide.with(context.getApplicationContext()).load(wallpapers.get(position).getThumbnail()).placeholder(R.drawable.placeholder).into(wallpaperViewHolder.wallpaperImage);
                     // When review is null, the badge keeps whatever visibility the recycled holder
                     // had before.
                     if (wallpapers.get(position).getReview() != null) {
@@ -692,7 +693,7 @@ public class RandomWallpapersFragment extends Fragment {
                                     // Removal happens before saving, and the whole list is
                                     // refreshed afterwards.
                                     wallpapers.remove(position);
-                                    c();
+                                    notifyDataSetChanged();
                                 }
 
                                 favoritesStore.saveFavorites(list);
@@ -722,7 +723,7 @@ public class RandomWallpapersFragment extends Fragment {
                     followingsViewHolder.followingsList.setHasFixedSize(true);
                     followingsViewHolder.followingsList.setAdapter(followingsAdapter);
                     followingsViewHolder.followingsList.setLayoutManager(followingsLayoutManager);
-                    followingsAdapter.c();
+                    followingsAdapter.notifyDataSetChanged();
                     break;
                 case 4:
                     final CategoriesViewHolder categoriesViewHolder = (CategoriesViewHolder) holder;
@@ -733,7 +734,7 @@ public class RandomWallpapersFragment extends Fragment {
                     categoriesViewHolder.categoriesList.setHasFixedSize(true);
                     categoriesViewHolder.categoriesList.setAdapter(categoriesAdapter);
                     categoriesViewHolder.categoriesList.setLayoutManager(categoriesLayoutManager);
-                    categoriesAdapter.c();
+                    categoriesAdapter.notifyDataSetChanged();
                     break;
             }
 

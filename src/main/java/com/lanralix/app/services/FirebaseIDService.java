@@ -5,13 +5,13 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import com.lanralix.core.api.ApiClient;
-import com.lanralix.core.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.ApiResponse;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Logs the current instance token, then sends the value passed to b to the server.
@@ -30,18 +30,18 @@ public class FirebaseIDService extends FirebaseMessagingService {
 
     public final void sendTokenToServer(String token) {
 
-        ApiClient.getClient().a(ApiService.class).registerToken(token).a(new d_2<ApiResponse>() {
+        ApiClient.getClient().create(ApiService.class).registerToken(token).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                // A null result from response.a() is ignored.
-                if (response.a() != null) {
-                    Log.e(TAG, "Alex : " + response.a().getMessage());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                // A null result from response.body() is ignored.
+                if (response.body() != null) {
+                    Log.e(TAG, "Alex : " + response.body().getMessage());
                 }
 
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Log.e(TAG, "Alex : " + t.getMessage());
             }
         });

@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import c.h.e.h_2;
-import c.h.e.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,8 +24,8 @@ import com.lanralix.app.ui.MainActivity;
 import com.lanralix.app.ui.UserActivity;
 import com.lanralix.app.ui.WallpaperActivity;
 
-import com.lanralix.core.api.ApiClient;
-import com.lanralix.core.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.ApiResponse;
 import app.prefs.AppStatusStore;
 
@@ -34,9 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Builds one notification per data message. The payload's "type" picks wallpaper, category, user
@@ -126,34 +126,34 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        h_2.d_2 notifBuilder = new h_2.d_2(getApplicationContext(), CHANNEL_ID);
-        notifBuilder.c(R.drawable.logo);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
-        notifBuilder.a(true);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        notifBuilder.setSmallIcon(R.drawable.logo);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
+        notifBuilder.setAutoCancel(true);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
         // Without a downloaded icon, the app logo is the large icon.
         if (Icon != null) {
-            notifBuilder.b(Icon);
+            notifBuilder.setLargeIcon(Icon);
         } else {
-            notifBuilder.b(largeIcon);
+            notifBuilder.setLargeIcon(largeIcon);
         }
         // The expanded picture is added only when the image downloaded.
         if (imageIcon != null) {
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.b(imageIcon);
-            notifBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(imageIcon);
+            notifBuilder.setStyle(bigPictureStyle);
         }
-        m_2 stackBuilder = m_2.a(getApplicationContext());
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(webIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(webIntent);
         // With request code 0 and FLAG_UPDATE_CURRENT, an intent that matches an earlier one
         // reuses its PendingIntent and replaces its extras.
         PendingIntent resultPendingIntent = stackBuilder
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifBuilder.a(resultPendingIntent);
-        notificationManager.notify(objectId, notifBuilder.a());
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notifBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(objectId, notifBuilder.build());
     }
 
     /**
@@ -186,30 +186,30 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        h_2.d_2 notifBuilder = new h_2.d_2(getApplicationContext(), CHANNEL_ID);
-        notifBuilder.c(R.drawable.logo);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
-        notifBuilder.a(true);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        notifBuilder.setSmallIcon(R.drawable.logo);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
+        notifBuilder.setAutoCancel(true);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
         if (Icon != null) {
-            notifBuilder.b(Icon);
+            notifBuilder.setLargeIcon(Icon);
         } else {
-            notifBuilder.b(largeIcon);
+            notifBuilder.setLargeIcon(largeIcon);
         }
         if (imageIcon != null) {
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.b(imageIcon);
-            notifBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(imageIcon);
+            notifBuilder.setStyle(bigPictureStyle);
         }
-        m_2 stackBuilder = m_2.a(getApplicationContext());
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(notificationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent resultPendingIntent = stackBuilder
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifBuilder.a(resultPendingIntent);
-        notificationManager.notify(objectId, notifBuilder.a());
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notifBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(objectId, notifBuilder.build());
     }
 
     /**
@@ -275,30 +275,30 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        h_2.d_2 notifBuilder = new h_2.d_2(getApplicationContext(), CHANNEL_ID);
-        notifBuilder.c(R.drawable.logo);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
-        notifBuilder.a(true);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        notifBuilder.setSmallIcon(R.drawable.logo);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
+        notifBuilder.setAutoCancel(true);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
         if (Icon != null) {
-            notifBuilder.b(Icon);
+            notifBuilder.setLargeIcon(Icon);
         } else {
-            notifBuilder.b(largeIcon);
+            notifBuilder.setLargeIcon(largeIcon);
         }
         if (imageIcon != null) {
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.b(imageIcon);
-            notifBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(imageIcon);
+            notifBuilder.setStyle(bigPictureStyle);
         }
-        m_2 stackBuilder = m_2.a(getApplicationContext());
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(notificationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent resultPendingIntent = stackBuilder
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifBuilder.a(resultPendingIntent);
-        notificationManager.notify(objectId, notifBuilder.a());
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notifBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(objectId, notifBuilder.build());
     }
 
     @Override
@@ -343,30 +343,30 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        h_2.d_2 notifBuilder = new h_2.d_2(getApplicationContext(), CHANNEL_ID);
-        notifBuilder.c(R.drawable.logo);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
-        notifBuilder.a(true);
-        notifBuilder.b(title);
-        notifBuilder.a((CharSequence) message);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
+        notifBuilder.setSmallIcon(R.drawable.logo);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
+        notifBuilder.setAutoCancel(true);
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText((CharSequence) message);
         if (Icon != null) {
-            notifBuilder.b(Icon);
+            notifBuilder.setLargeIcon(Icon);
         } else {
-            notifBuilder.b(largeIcon);
+            notifBuilder.setLargeIcon(largeIcon);
         }
         if (imageIcon != null) {
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.b(imageIcon);
-            notifBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(imageIcon);
+            notifBuilder.setStyle(bigPictureStyle);
         }
-        m_2 stackBuilder = m_2.a(getApplicationContext());
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(notificationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(notificationIntent);
         PendingIntent resultPendingIntent = stackBuilder
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        notifBuilder.a(resultPendingIntent);
-        notificationManager.notify(objectId, notifBuilder.a());
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        notifBuilder.setContentIntent(resultPendingIntent);
+        notificationManager.notify(objectId, notifBuilder.build());
     }
 
     /**
@@ -395,17 +395,17 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final void sendTokenToServer(String token) {
 
-        ApiClient.getClient().a(ApiService.class).registerToken(token).a(new d_2<ApiResponse>() {
+        ApiClient.getClient().create(ApiService.class).registerToken(token).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l_2<ApiResponse> response) {
-                if (response.a() != null) {
-                    Log.e(TAG, "Alex : " + response.a().getMessage());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.body() != null) {
+                    Log.e(TAG, "Alex : " + response.body().getMessage());
 
                 }
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Log.e(TAG, "Alex : " + t.getMessage());
             }
         });

@@ -55,11 +55,12 @@ public class WAlarm extends BroadcastReceiver {
         AppStatusStore prefs = new AppStatusStore(context.getApplicationContext());
         Log.e("Intent is", "is " + prefs.readInt("autoWallpaperTime"));
 
-        // Intervals: 0 is 10 s, 1 is 86,400,000 ms, and 2 is 604,800,000 ms, still under the int
-        // limit of 2,147,483,647. Other values schedule nothing. The first alarm fires right away.
+        // Intervals: 0 is 3,600,000 ms, 1 is 86,400,000 ms, and 2 is 604,800,000 ms, still under
+        // the int limit of 2,147,483,647. Other values schedule nothing. The first alarm fires
+        // right away.
         if (prefs.readInt("autoWallpaperTime") == 0) {
-            if (am != null) //every 10 seconds
-                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 10, pendingIntent);
+            if (am != null) //every hour
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60, pendingIntent);
         } else if (prefs.readInt("autoWallpaperTime") == 1) {
             if (am != null)  //every 24 hours
                 am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60 * 60 * 24, pendingIntent);
@@ -88,6 +89,24 @@ public class WAlarm extends BroadcastReceiver {
 
         prefs = new AppStatusStore(context.getApplicationContext());
 
+        // Returning here skips the shutdown, even when setting the wallpaper failed.
+        if (setRandomWallpaper(context)) {
+            return;
+        }
+
+        cancelAlarm(context);
+        d_2.a(context, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
+        prefs.saveBoolean("DAILY_WALL", false);
+
+    }
+
+    /**
+     * Sets a random file from the download folder as the home, lock or both wallpapers, by the
+     * stored autoWallpaperOption. Returns false, having set nothing, when there is no folder or no
+     * files. The alarm and RefreshDataWorker both run this.
+     */
+    public static boolean setRandomWallpaper(Context context) {
+        AppStatusStore prefs = new AppStatusStore(context.getApplicationContext());
 
         // The folder name is appended with no separator, so DownloadFolder must begin with one.
         File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(
@@ -96,7 +115,7 @@ public class WAlarm extends BroadcastReceiver {
 
         File[] files = wallpaperDirectory.listFiles();
         Log.e("Check", "is " + (files != null ? files.length : 0));
-        // A missing folder gives null and goes straight to the shutdown below.
+        // A missing folder gives null and goes straight to the false below.
         if (files != null) {
             try {
 
@@ -139,17 +158,11 @@ public class WAlarm extends BroadcastReceiver {
                 }
 
                 Log.d("CHN", Calendar.getInstance().getTime().toString());
-                // Returning here skips the shutdown, even when setting the wallpaper failed above.
-                return;
+                return true;
             } catch (IllegalArgumentException e) {
-                // An empty folder lands here and switches auto wallpapers off below
+                // An empty folder lands here and reports nothing set
             }
         }
-
-
-        cancelAlarm(context);
-        d_2.a(context, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
-        prefs.saveBoolean("DAILY_WALL", false);
-
+        return false;
     }
 }

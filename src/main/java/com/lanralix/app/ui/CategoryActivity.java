@@ -16,12 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanralix.app.R;
 
 import app.adapter.WallpaperAdapter;
-import app.api.ApiClient;
-import app.api.ApiService;
+import com.lanralix.app.api.ApiClient;
+import com.lanralix.app.api.ApiService;
 import app.model.FeedItem;
 import app.model.Wallpaper;
 import app.prefs.AppStatusStore;
@@ -72,11 +73,11 @@ public class CategoryActivity extends AppCompatActivity{
         title = extras.getString("title");
         fromScreen = extras.getString("from");
         extras.getString("image");
-        if (m() != null) {
-            m().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        m().a(title);
+        getSupportActionBar().setTitle(title);
         setupAds();
         setupViews();
         setupListeners();
@@ -116,15 +117,15 @@ public class CategoryActivity extends AppCompatActivity{
     }
 
     public final void setupListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging. Upward scrolls and calls with dy 0
                 // never do.
                 if (dy > 0) {
-                    visibleItemCount = gridLayoutManager.e();
-                    totalItemCount = gridLayoutManager.j();
-                    firstVisibleItem = gridLayoutManager.H();
+                    visibleItemCount = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
@@ -150,7 +151,7 @@ public class CategoryActivity extends AppCompatActivity{
                 canLoadMore = true;
                 extraItems.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadItems();
             }
         });
@@ -164,7 +165,7 @@ public class CategoryActivity extends AppCompatActivity{
                 canLoadMore = true;
                 extraItems.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadItems();
             }
         });
@@ -244,7 +245,7 @@ public class CategoryActivity extends AppCompatActivity{
      */
     public final void requestNextPage() {
         loadMoreLayout.setVisibility(View.VISIBLE);
-        ApiClient.getClient().a(ApiService.class).getWallpapersByCategory(currentPage, categoryId).enqueue(new Callback<List<Wallpaper>>() {
+        ApiClient.getClient().create(ApiService.class).getWallpapersByCategory(currentPage, categoryId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 if (response.isSuccessful()) {
@@ -259,12 +260,12 @@ public class CategoryActivity extends AppCompatActivity{
                                     Wallpaper adItem = new Wallpaper();
                                     // The placeholder carries only view type 5. Its position gets
                                     // the full row from the span lookup.
-                                    adItem.setViewType(5);
+                                    adItem.setColumns(5);
                                     items.add(adItem);
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // Advanced only after a non-empty successful page. A failed request asks
                         // for the same page next time.
                         currentPage++;
@@ -291,12 +292,12 @@ public class CategoryActivity extends AppCompatActivity{
         emptyImageView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
-        ApiClient.getClient().a(ApiService.class).getWallpapersByCategory(currentPage, categoryId).enqueue(new Callback<List<Wallpaper>>() {
+        ApiClient.getClient().create(ApiService.class).getWallpapersByCategory(currentPage, categoryId).enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
                 // Called for every response, successful or not, before the body is read. Paging
                 // requests skip this call.
-                ApiClient.checkResponse(CategoryActivity.this, response);
+                ApiClient.handleResponse(CategoryActivity.this, response);
                 if (response.isSuccessful()) {
                     if (response.body().size() != 0) {
                         for (int i = 0; i < response.body().size(); i++) {
@@ -307,12 +308,12 @@ public class CategoryActivity extends AppCompatActivity{
                                 if (adCounter == adInterval) {
                                     adCounter = 0;
                                     Wallpaper adItem = new Wallpaper();
-                                    adItem.setViewType(5);
+                                    adItem.setColumns(5);
                                     items.add(adItem);
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         currentPage++;
                         // Set only when the first load returned at least one item.
                         hasLoaded = true;
@@ -351,9 +352,9 @@ public class CategoryActivity extends AppCompatActivity{
 
         if (getString(R.string.AD_MOB_ENABLED_BANNER).equals("true")) {
             final AdView adView = (AdView) findViewById(R.id.adView);
-            final d.h.b.c.a.d_2.a_2 adRequestBuilder = new d.h.b.c.a.d_2.a_2();
+            final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.b("9662A88560103E69BBEA71CF03691F6A");
-            adView.a(adRequestBuilder.a());
+            adView.loadAd(adRequestBuilder.build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void d() {

@@ -132,7 +132,7 @@ public class ColorActivity extends AppCompatActivity
 
     private void initListeners()
     {
-        recyclerViewColorActivity.a(new RecyclerView.OnScrollListener()
+        recyclerViewColorActivity.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -142,9 +142,9 @@ public class ColorActivity extends AppCompatActivity
                 // next page is requested.
                 if(dy > 0)
                 {
-                    firstVisibleItem = gridLayoutManager.e();
-                    totalItemCount = gridLayoutManager.j();
-                    visibleItemCount = gridLayoutManager.H();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    visibleItemCount = gridLayoutManager.getChildCount();
 
                     if (canLoadMore)
                     {
@@ -176,7 +176,7 @@ public class ColorActivity extends AppCompatActivity
                 secondaryItems.clear();
                 items.clear();
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 restartLoading();
             }
@@ -197,7 +197,7 @@ public class ColorActivity extends AppCompatActivity
                 secondaryItems.clear();
                 items.clear();
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 restartLoading();
             }
@@ -230,7 +230,7 @@ public class ColorActivity extends AppCompatActivity
             color = "#DDDDDD";
         }
 
-        m().a(new ColorDrawable(Color.parseColor(color)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(color)));
 
         // Darker shade for the status bar and page background: each RGB channel is scaled by 0.8
         // and rounded, and alpha is kept. For #DDDDDD, 221 × 0.8 = 176.8, giving 177, so the shade
@@ -248,12 +248,12 @@ public class ColorActivity extends AppCompatActivity
             getWindow().setStatusBarColor(color1);
         }
 
-        if (m() != null)
+        if (getSupportActionBar() != null)
         {
-            m().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        m().a(title);
+        getSupportActionBar().setTitle(title);
 
         relativeLayoutColorActivity = (RelativeLayout)findViewById(R.id.relative_layout_color_activity);
         swipeRefreshLayoutColorActivity = (SwipeRefreshLayout)findViewById(R.id.swipe_refreshl_color_activity);
@@ -263,8 +263,8 @@ public class ColorActivity extends AppCompatActivity
         linearLayoutPageError = (LinearLayout)findViewById(R.id.linear_layout_page_error);
         buttonTryAgain = (Button)findViewById(R.id.button_try_again);
 
-        // This two-column manager is kept only when ads are on. Otherwise it is replaced by a
-        // fresh one with 4 columns on tablets or 2 on phones.
+        // This two-column manager is kept only on phones with ads on. Otherwise it is replaced by
+        // a fresh one with 4 columns on tablets or 2 on phones.
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2, OrientationHelper.VERTICAL, false);
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
@@ -272,6 +272,7 @@ public class ColorActivity extends AppCompatActivity
         {
             if (isTablet)
             {
+                gridLayoutManager = new GridLayoutManager(getApplicationContext(), 4, OrientationHelper.VERTICAL, false);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
                 {
                     @Override
@@ -327,20 +328,20 @@ public class ColorActivity extends AppCompatActivity
         relativeLayoutLoadMore.setVisibility(View.VISIBLE);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<List<Wallpaper>> call = apiService.getWallpapers(page, id);
+        Call<List<Wallpaper>> call = apiService.getWallpapersByColor(page, id);
 
         call.enqueue(new Callback<List<Wallpaper>>()
         {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response)
             {
-                if (response.b())
+                if (response.isSuccessful())
                 {
-                    if (response.a().size() != 0)
+                    if (response.body().size() != 0)
                     {
-                        for (int i=0; i<response.a().size(); i++)
+                        for (int i=0; i<response.body().size(); i++)
                         {
-                            items.add(response.a().get(i));
+                            items.add(response.body().get(i));
 
                             // After every adInterval wallpapers, a Wallpaper with view type 5 is
                             // appended. With interval 8 and a 20-item page, ads follow the 8th and
@@ -355,13 +356,13 @@ public class ColorActivity extends AppCompatActivity
                                     adCounter = 0;
 
                                     Wallpaper wp = new Wallpaper();
-                                    wp.setViewType(5);
+                                    wp.setColumns(5);
                                     items.add(wp);
                                 }
                             }
                         }
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                         page++;
 
@@ -393,7 +394,7 @@ public class ColorActivity extends AppCompatActivity
         swipeRefreshLayoutColorActivity.setRefreshing(true);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Call<List<Wallpaper>> call = apiService.getWallpapers(page, id);
+        Call<List<Wallpaper>> call = apiService.getWallpapersByColor(page, id);
 
         call.enqueue(new Callback<List<Wallpaper>>()
         {
@@ -402,13 +403,13 @@ public class ColorActivity extends AppCompatActivity
             {
                 // Every response is passed to ApiClient.handleResponse before the success check.
                 ApiClient.handleResponse(ColorActivity.this, response);
-                if (response.b())
+                if (response.isSuccessful())
                 {
-                    if (response.a().size() != 0)
+                    if (response.body().size() != 0)
                     {
-                        for (int i=0; i<response.a().size(); i++)
+                        for (int i=0; i<response.body().size(); i++)
                         {
-                            items.add(response.a().get(i));
+                            items.add(response.body().get(i));
 
                             if (adsEnabled)
                             {
@@ -419,13 +420,13 @@ public class ColorActivity extends AppCompatActivity
                                     adCounter = 0;
 
                                     Wallpaper wp = new Wallpaper();
-                                    wp.setViewType(5);
+                                    wp.setColumns(5);
                                     items.add(wp);
                                 }
                             }
                         }
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                         page++;
 

@@ -177,6 +177,7 @@ public class GoProActivity extends AppCompatActivity
     private void getPurchaseState()
     {
         AppStatusStore appStatusStore = new AppStatusStore(getApplicationContext());
+        appStatusStore.saveString("SUBSCRIBED", bp.isSubscribed("com.lanralix.app.subs") ? "TRUE" : "FALSE");
 
         bp.j();
     }

@@ -143,7 +143,7 @@ public class IntroActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 // Positions 0 and 1 each get their own gradient; any other position leaves the
                 // background unchanged.
@@ -163,7 +163,7 @@ public class IntroActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

@@ -31,20 +31,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.k.a_2;
-import c.a0.k_2;
-import c.a0.o_2;
-import c.a0.p_2;
-import c.l.a.i_2;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -66,7 +69,8 @@ import app.follow.MeFragment;
 import com.lanralix.app.views.fragments.PopularFragment;
 import app.follow.RandomWallpapersFragment;
 
-import d.c.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import d.h.b.c.n.h_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -93,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     public final List<Fragment> fragments = new ArrayList();
     public final List<String> tabTitles = new ArrayList();
     public ConsentForm consentForm;
-    public d.a.a.a.a.c_2 billingProcessor;
+    public BillingProcessor billingProcessor;
     public boolean purchaseHistoryRestored;
     public IInAppBillingService billingService;
     public ServiceConnection billingServiceConnection;
@@ -130,14 +134,14 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This matches the page 0 title, so the toolbar agrees with the initial tab.
-        getSupportActionBar().a("Latest");
+        getSupportActionBar().setTitle("Latest");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        a_2 toggle
-                = new a_2(
+        ActionBarDrawerToggle toggle
+                = new ActionBarDrawerToggle(
                 MainActivity.this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu drawerMenu = navigationView.getMenu();
@@ -155,6 +159,9 @@ public class MainActivity extends AppCompatActivity
         setupTabs();
         setupClickListeners();
         fetchFirebaseToken();
+        billingServiceConnection = new BillingServiceConnection(this);
+        setupBilling();
+        setupConsent();
         // Logs the hash of each signing certificate
         try {
             // A missing package or digest algorithm is swallowed. Startup continues and no hash is
@@ -193,8 +200,8 @@ public class MainActivity extends AppCompatActivity
             searchView.a();
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.e(GravityCompat.START)) {
-                drawer.a(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 // NOT_RATE is read from the store again on each press, so a choice made in the
                 // prompt takes effect the next time.
@@ -203,10 +210,10 @@ public class MainActivity extends AppCompatActivity
                 if (appStatusStore.getStatus("NOT_RATE").equals("TRUE")) {
                     super.onBackPressed();
                 } else {
-                    c.a.k.c_2.a_2 builder = new c.a.k.c_2.a_2(this);
-                    builder.b("Rate Our App");
-                    builder.a("If you love our application ,please take a moment to rate it .");
-                    builder.c("Rate Now", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle("Rate Our App");
+                    builder.setMessage("If you love our application ,please take a moment to rate it .");
+                    builder.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The flag is stored before the store page opens, so the prompt never
@@ -229,20 +236,20 @@ public class MainActivity extends AppCompatActivity
                     });
                     // Later sets no flag, so the prompt returns on the next back press at this
                     // level.
-                    builder.b("Later", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MainActivity.this.finish();
                         }
                     });
-                    builder.a("Don’t ask again", new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton("Don’t ask again", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // This saves the flag without opening the store.
                             appStatusStore.saveString("NOT_RATE", "TRUE");
                         }
                     });
-                    builder.a(new DialogInterface.OnDismissListener() {
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Whenever the prompt is dismissed the activity finishes, so every
@@ -250,8 +257,8 @@ public class MainActivity extends AppCompatActivity
                             MainActivity.this.finish();
                         }
                     });
-                    builder.a(R.drawable.star_on);
-                    c.a.k.c_2 dialog = builder.a();
+                    builder.setIcon(R.drawable.star_on);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -301,14 +308,14 @@ public class MainActivity extends AppCompatActivity
                 getApplicationContext());
         if (appStatusStore.getStatus("LOGGED").equals("TRUE")) {
             navUserNameView.setText(appStatusStore.getStatus("NAME_USER"));
-            d.c.a.c_2.e(getApplicationContext())
-                    .a(appStatusStore.getStatus("IMAGE_USER"))
-                    .c(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(new f_2()
-                            .a(200, 200))
-                    .d()
-                    .a(navProfileImage);
+            Glide.with(getApplicationContext())
+                    .load(appStatusStore.getStatus("IMAGE_USER"))
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .apply(new RequestOptions()
+                            .override(200, 200))
+                    .dontAnimate()
+                    .into(navProfileImage);
             // Any TYPE_USER other than "google" shows the Facebook icon.
             if (appStatusStore.getStatus("TYPE_USER").equals("google")) {
                 googleIconView.setVisibility(View.VISIBLE);
@@ -321,14 +328,14 @@ public class MainActivity extends AppCompatActivity
             loginButton.setVisibility(View.GONE);
         } else {
             navUserNameView.setText(getResources().getString(R.string.please_login));
-            d.c.a.c_2.e(getApplicationContext())
-                    .a(R.drawable.profile)
-                    .c(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(new f_2()
-                            .a(200, 200))
-                    .d()
-                    .a(navProfileImage);
+            Glide.with(getApplicationContext())
+                    .load(R.drawable.profile)
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .apply(new RequestOptions()
+                            .override(200, 200))
+                    .dontAnimate()
+                    .into(navProfileImage);
             logoutButton.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
             // When logged out, both sign-in icons are shown.
@@ -419,12 +426,12 @@ public class MainActivity extends AppCompatActivity
         // billingServiceConnection must be set before this call, for example to a
         // BillingServiceConnection for this activity.
         bindService(serviceIntent, billingServiceConnection, BIND_AUTO_CREATE);
-        d.a.a.a.a.c_2.a(this);
-        billingProcessor = new d.a.a.a.a.c_2(
+        BillingProcessor.isIabServiceAvailable(this);
+        billingProcessor = new BillingProcessor(
                 MainActivity.this,
                 "YOUR_LICENSE_KEY",
                 developerPayload,
-                new d.a.a.a.a.c_2.c_3() {
+                new BillingProcessor.IBillingHandler() {
                     @Override
                     public void a() {
                         List<String> listOfOwnedItems = MainActivity.this
@@ -441,7 +448,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(String id, TransactionDetails details) {
+                    public void onProductPurchased(String id, TransactionDetails details) {
                         // A completed purchase restarts the app through SplashActivity and
                         // finishes this instance. reloadBilling still runs afterwards on this
                         // finishing instance.
@@ -453,7 +460,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(int errorCode, Throwable error) {
+                    public void onBillingError(int errorCode, Throwable error) {
 
                     }
 
@@ -557,7 +564,7 @@ public class MainActivity extends AppCompatActivity
         // A limit of 100 is far above the six off-screen pages of this seven-page pager. Every
         // page fragment therefore stays alive and keeps its state while swiping.
         viewPager.setOffscreenPageLimit(100);
-        pagerAdapter = new MainPagerAdapter(f());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         // Insertion order fixes the page indexes 0–6: Home, Popular, Follow, Random, Categories,
         // Favorites, Me. The tab models and the title switch below must follow the same order.
         pagerAdapter.addFragment(new HomeFragment());
@@ -647,7 +654,7 @@ public class MainActivity extends AppCompatActivity
         });
         navigationTabBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position) {
+            public void onPageScrollStateChanged(final int position) {
             }
 
             @Override
@@ -656,30 +663,30 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 // The cases mirror the page order in this method. A position outside 0–6 leaves
                 // the title unchanged.
                 switch (position) {
                     case 0:
-                        getSupportActionBar().a("Latest");
+                        getSupportActionBar().setTitle("Latest");
                         break;
                     case 1:
-                        getSupportActionBar().a("Popular");
+                        getSupportActionBar().setTitle("Popular");
                         break;
                     case 2:
-                        getSupportActionBar().a("Follow");
+                        getSupportActionBar().setTitle("Follow");
                         break;
                     case 3:
-                        getSupportActionBar().a("Random");
+                        getSupportActionBar().setTitle("Random");
                         break;
                     case 4:
-                        getSupportActionBar().a("Categories");
+                        getSupportActionBar().setTitle("Categories");
                         break;
                     case 5:
-                        getSupportActionBar().a("Favorites");
+                        getSupportActionBar().setTitle("Favorites");
                         break;
                     case 6:
-                        getSupportActionBar().a("Me");
+                        getSupportActionBar().setTitle("Me");
                         break;
                 }
             }
@@ -687,7 +694,7 @@ public class MainActivity extends AppCompatActivity
 
         // The header views found here are read by onResume, logout and setupClickListeners, so
         // this method must run before any of them.
-        View headerView = navigationView.b(0);
+        View headerView = navigationView.getHeaderView(0);
         navUserNameView = (TextView) headerView.findViewById(R.id.text_view_name_nave_header);
         navProfileImage = headerView.findViewById(R.id.circle_image_view_profile_nav_header);
         googleIconView = headerView.findViewById(R.id.image_view_google_nav_header);
@@ -771,7 +778,7 @@ public class MainActivity extends AppCompatActivity
             finish();
         }
 
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(GravityCompat.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         // Every item closes the drawer and is reported as handled.
         return true;
     }
@@ -796,14 +803,14 @@ public class MainActivity extends AppCompatActivity
         // now holds.
         if (appStatusStore.getStatus("LOGGED").equals("TRUE")) {
             navUserNameView.setText(appStatusStore.getStatus("NAME_USER"));
-            d.c.a.c_2.e(getApplicationContext())
-                    .a(appStatusStore.getStatus("IMAGE_USER"))
-                    .c(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(new f_2()
-                            .a(200, 200))
-                    .d()
-                    .a(navProfileImage);
+            Glide.with(getApplicationContext())
+                    .load(appStatusStore.getStatus("IMAGE_USER"))
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .apply(new RequestOptions()
+                            .override(200, 200))
+                    .dontAnimate()
+                    .into(navProfileImage);
             if (appStatusStore.getStatus("TYPE_USER").equals("google")) {
                 googleIconView.setVisibility(View.VISIBLE);
                 facebookIconView.setVisibility(View.GONE);
@@ -815,14 +822,14 @@ public class MainActivity extends AppCompatActivity
             loginButton.setVisibility(View.GONE);
         } else {
             navUserNameView.setText(getResources().getString(R.string.please_login));
-            d.c.a.c_2.e(getApplicationContext())
-                    .a(R.drawable.profile)
-                    .c(R.drawable.profile)
-                    .a(R.drawable.profile)
-                    .a(new f_2()
-                            .a(200, 200))
-                    .d()
-                    .a(navProfileImage);
+            Glide.with(getApplicationContext())
+                    .load(R.drawable.profile)
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .apply(new RequestOptions()
+                            .override(200, 200))
+                    .dontAnimate()
+                    .into(navProfileImage);
             logoutButton.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
             googleIconView.setVisibility(View.VISIBLE);
@@ -918,33 +925,33 @@ public class MainActivity extends AppCompatActivity
                         try {
                             // Throws when the folder holds no wallpapers
                             new Random().nextInt(wallpapers.length);
-                            k_2 wallWork;
+                            PeriodicWorkRequest wallWork;
                             // The timing spinner's saved position picks the interval: 0 is every
                             // hour, 1 every day, 2 every seven days. readInt must return the value
                             // the spinner writes to "status_app", or the chosen timing is ignored.
                             // Any other value schedules nothing, yet DAILY_WALL is still set true
                             // below.
                             if (appStatusStore.readInt("autoWallpaperTime") == 0) {
-                                p_2.a_2<k_2.a_2, k_2> workBuilder = new k_2.a_2(RefreshDataWorker.class, 1L, TimeUnit.HOURS);
+                                WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> workBuilder = new PeriodicWorkRequest.Builder(RefreshDataWorker.class, 1L, TimeUnit.HOURS);
                                 // The "auto" string appears at each enable branch and at the
                                 // disable step, and it links the scheduled work to them. Keep
                                 // every copy identical.
-                                o_2.a().a("auto");
-                                workBuilder.a("auto");
-                                wallWork = workBuilder.a();
-                                o_2.a().a(wallWork);
+                                WorkManager.getInstance().cancelAllWorkByTag("auto");
+                                workBuilder.addTag("auto");
+                                wallWork = workBuilder.build();
+                                WorkManager.getInstance().enqueue(wallWork);
                             } else if (appStatusStore.readInt("autoWallpaperTime") == 1) {
-                                p_2.a_2<k_2.a_2, k_2> workBuilder = new k_2.a_2(RefreshDataWorker.class, 1L, TimeUnit.DAYS);
-                                o_2.a().a("auto");
-                                workBuilder.a("auto");
-                                wallWork = workBuilder.a();
-                                o_2.a().a(wallWork);
+                                WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> workBuilder = new PeriodicWorkRequest.Builder(RefreshDataWorker.class, 1L, TimeUnit.DAYS);
+                                WorkManager.getInstance().cancelAllWorkByTag("auto");
+                                workBuilder.addTag("auto");
+                                wallWork = workBuilder.build();
+                                WorkManager.getInstance().enqueue(wallWork);
                             } else if (appStatusStore.readInt("autoWallpaperTime") == 2) {
-                                p_2.a_2<k_2.a_2, k_2> workBuilder = new k_2.a_2(RefreshDataWorker.class, 7L, TimeUnit.DAYS);
-                                o_2.a().a("auto");
-                                workBuilder.a("auto");
-                                wallWork = workBuilder.a();
-                                o_2.a().a(wallWork);
+                                WorkRequest.Builder<PeriodicWorkRequest.Builder, PeriodicWorkRequest> workBuilder = new PeriodicWorkRequest.Builder(RefreshDataWorker.class, 7L, TimeUnit.DAYS);
+                                WorkManager.getInstance().cancelAllWorkByTag("auto");
+                                workBuilder.addTag("auto");
+                                wallWork = workBuilder.build();
+                                WorkManager.getInstance().enqueue(wallWork);
                             }
 
                             // DAILY_WALL becomes true only on this path. The return keeps the
@@ -960,7 +967,7 @@ public class MainActivity extends AppCompatActivity
                     i.a.a.d_2.a(dailyWallpaperDialog.getContext(), "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
                 }
 
-                o_2.a().a("auto");
+                WorkManager.getInstance().cancelAllWorkByTag("auto");
                 sharedPreferences.edit().putBoolean("DAILY_WALL", false).apply();
                 autoWallTextView.setText("Auto Wallpaper Disabled");
 
@@ -993,6 +1000,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 subscribeDialog.dismiss();
+                startActivity(new Intent(MainActivity.this, GoProActivity.class));
             }
         });
         // setCancelable(false) is set above, yet back still dismisses through this listener. Every
@@ -1025,7 +1033,7 @@ public class MainActivity extends AppCompatActivity
      * after a purchase and after a history restore.
      */
     public final void reloadBilling() {
-        new AppStatusStore(getApplicationContext());
+        new AppStatusStore(getApplicationContext()).saveString("SUBSCRIBED", billingProcessor.isSubscribed("com.lanralix.app.subs") ? "TRUE" : "FALSE");
         billingProcessor.j();
     }
 
@@ -1033,25 +1041,25 @@ public class MainActivity extends AppCompatActivity
      * The adapter serves the fragment instances held in the outer fragments list, so the pager
      * never creates its own. A fragment's list index is its page position.
      */
-    public class MainPagerAdapter extends i_2 {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(c.l.a.f_2 fragmentManager) {
+        public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             // tabTitles needs one entry per page before titles can be read.
             return tabTitles.get(position);
         }
 
         @Override
-        public Fragment c(final int position) {
+        public Fragment getItem(final int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The count follows fragments, so pages must be added before the adapter is attached.
             return fragments.size();
         }

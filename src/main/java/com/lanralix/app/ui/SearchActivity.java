@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.lanralix.app.R;
 import app.adapter.WallpaperAdapter;
@@ -68,10 +70,10 @@ public class SearchActivity extends AppCompatActivity {
         // then sent to the search request.
         query = getIntent().getExtras().getString("query");
 
-        if (m() != null) {
-            m().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        m().a(query);
+        getSupportActionBar().setTitle(query);
 
         initViews();
         setupListeners();
@@ -98,14 +100,14 @@ public class SearchActivity extends AppCompatActivity {
 
 
     public final void setupListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    visibleItemCount = layoutManager.H();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     // canLoadMore is cleared before the request so further scroll events during
                     // the request cannot start duplicate page loads.
@@ -127,7 +129,7 @@ public class SearchActivity extends AppCompatActivity {
                 canLoadMore = true;
                 sections.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadFirstPage();
             }
         });
@@ -142,7 +144,7 @@ public class SearchActivity extends AppCompatActivity {
                 canLoadMore = true;
                 sections.clear();
                 items.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadFirstPage();
             }
         });
@@ -225,7 +227,7 @@ public class SearchActivity extends AppCompatActivity {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().a(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .searchWallpapers(page, query)
                 .enqueue(new Callback<List<Wallpaper>>() {
                     @Override
@@ -253,7 +255,7 @@ public class SearchActivity extends AppCompatActivity {
                                     }
 
                                 }
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 // page advances only when results arrived, so an empty page is
                                 // requested again next time.
                                 page++;
@@ -284,7 +286,7 @@ public class SearchActivity extends AppCompatActivity {
         errorLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
 
-        ApiClient.getClient().a(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .searchWallpapers(page, query)
                 .enqueue(new Callback<List<Wallpaper>>() {
                     @Override
@@ -311,7 +313,7 @@ public class SearchActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 page++;
                                 // loading is set here but nothing in this class reads it.
                                 loading = true;
@@ -355,10 +357,10 @@ public class SearchActivity extends AppCompatActivity {
 
             final AdView mAdView = (AdView) findViewById(R.id.adView);
 
-            d.h.b.c.a.d_2 mAdRequest = new d.h.b.c.a.d_2.a_2().a();
+            AdRequest mAdRequest = new AdRequest.Builder().build();
 
-            mAdView.a(mAdRequest);
-            mAdView.setAdListener(new d.h.b.c.a.b_2() {
+            mAdView.loadAd(mAdRequest);
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void d() {
                     super.d();

@@ -95,8 +95,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        if (m() != null) {
-            m().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -105,7 +105,7 @@ public class SettingsActivity extends AppCompatActivity {
         preferences = getSharedPreferences("status_app", Context.MODE_PRIVATE);
         settingsStore = new AppStatusStore(getApplicationContext());
 
-        m().a("✨ Release by Marlen' ✨");
+        getSupportActionBar().setTitle("✨ Release by Marlen' ✨");
         bindViews();
         // Runs after bindViews() because it writes into the bound switch and text view.
         updateNotificationAndVersion();
@@ -147,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity {
                 File[] listOfFiles;
                 WAlarm wAlarm;
                 Random random;
-                String path = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.DownloadFolder);
+                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + getResources().getString(R.string.DownloadFolder);
                 listOfFiles = new File(path).listFiles();
 
                 // listFiles() returns null when the folder is missing, is not a directory or
@@ -276,8 +276,8 @@ public class SettingsActivity extends AppCompatActivity {
             wallpaperTimingSpinner.setEnabled(false);
             wallpaperSettingLayout.setAlpha(0.5f);
             wallpaperSettingOneLayout.setAlpha(0.5f);
-            snackbar = Snackbar.a(snackbarLayout, "Cannot change Auto Wallpaper setting while it's enabled!", 0);
-            snackbar.l();
+            snackbar = Snackbar.make(snackbarLayout, "Cannot change Auto Wallpaper setting while it's enabled!", 0);
+            snackbar.show();
         } else {
             // This happens before setupListeners() registers the switch listener, so it does not
             // fire the listener or cancel the alarm.

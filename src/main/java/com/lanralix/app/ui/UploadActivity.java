@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +44,8 @@ import app.model.Category;
 import app.model.Language;
 import app.prefs.AppStatusStore;
 
-import d.c.a.s.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,11 +53,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.w;
+import okhttp3.MultipartBody;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for uploading a wallpaper. The user picks a gallery image, enters a title and tags colors
@@ -113,10 +116,10 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
         // Must run before setupClickListeners, because the listeners attach to views it looks up.
         bindViews();
         setupClickListeners();
-        if (m() != null) {
-            m().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        m().a(this.getResources().getString(R.string.upload_wallpaper));
+        getSupportActionBar().setTitle(this.getResources().getString(R.string.upload_wallpaper));
     }
 
     /**
@@ -127,7 +130,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
         userImageView = (CircleImageView) findViewById(R.id.circle_image_view_upload_user);
         titleEditText = (EditText) findViewById(R.id.edit_text_upload_title);
         uploadButton = (FloatingActionButton) findViewById(R.id.button_save_upload);
-        uploadButton.c();
+        uploadButton.hide();
         pickImageFab = (FloatingActionButton) findViewById(R.id.fab_upload);
         uploadLayout = (RelativeLayout) findViewById(R.id.relative_layout_upload);
         // The fetches start before the recycler views and layout managers below are assigned.
@@ -138,13 +141,13 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
         AppStatusStore store = new AppStatusStore(getApplicationContext());
 
 
-        d.c.a.c_2.e(getApplicationContext())
-                .a(store.getStatus("IMAGE_USER"))
-                .c(R.drawable.profile)
-                .a(R.drawable.profile)
-                .a(new f_2().a(200,200))
-                .d()
-                .a(userImageView);
+        Glide.with(getApplicationContext())
+                .load(store.getStatus("IMAGE_USER"))
+                .error(R.drawable.profile)
+                .placeholder(R.drawable.profile)
+                .apply(new RequestOptions().override(200,200))
+                .centerCrop()
+                .into(userImageView);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_progress_wallpaper_upload);
         progressText = (TextView) findViewById(R.id.text_view_progress_progress_wallpaper_upload);
         progressLayout = (RelativeLayout) findViewById(R.id.relative_layout_progress_wallpaper_upload);
@@ -207,18 +210,18 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
         progressDialog = ProgressDialog.show(UploadActivity.this, null, getResources().getString(R.string.operation_progress), true);
 
 
-        ApiService apiService = ApiClient.getInstance().a(ApiService.class);
-        b_2<List<Category>> responseCall = apiService.getCategories();
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Category>> responseCall = apiService.getCategories();
 
-        responseCall.a(new d_2<List<Category>>() {
+        responseCall.enqueue(new Callback<List<Category>>() {
             @Override
-            public void a(b_2<List<Category>> call, l_2<List<Category>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                if (response.isSuccessful()) {
 
                     // Cleared first so a retry replaces the list instead of appending duplicates.
                     selectedCategories.clear();
-                    for (int i = 0; i < response.a().size(); i++) {
-                        selectedCategories.add(response.a().get(i));
+                    for (int i = 0; i < response.body().size(); i++) {
+                        selectedCategories.add(response.body().get(i));
                     }
                     // A new adapter is built on each successful load, so selections held by an
                     // earlier adapter do not carry over.
@@ -237,37 +240,37 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                     // snackbar. Its retry action calls fetchCategories again.
                     progressDialog.dismiss();
                     Snackbar snackbar = Snackbar
-                            .a(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                            .a(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
+                            .make(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                            .setAction(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     fetchCategories();
                                 }
                             });
-                    snackbar.f(Color.RED);
-                    View sbView = snackbar.g();
+                    snackbar.setActionTextColor(Color.RED);
+                    View sbView = snackbar.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
-                    snackbar.l();
+                    snackbar.show();
                 }
             }
 
             @Override
-            public void a(b_2<List<Category>> call, Throwable t) {
+            public void onFailure(Call<List<Category>> call, Throwable t) {
                 progressDialog.dismiss();
                 Snackbar snackbar = Snackbar
-                        .a(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                        .a(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
+                        .make(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 fetchCategories();
                             }
                         });
-                snackbar.f(Color.RED);
-                View sbView = snackbar.g();
+                snackbar.setActionTextColor(Color.RED);
+                View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.l();
+                snackbar.show();
             }
 
 
@@ -280,20 +283,20 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
      */
     public final void fetchColors() {
 
-        ApiService apiService = ApiClient.getInstance().a(ApiService.class);
-        b_2<List<Language>> responseCall = apiService.getColors();
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        Call<List<Language>> responseCall = apiService.getColors();
 
-        responseCall.a(new d_2<List<Language>>() {
+        responseCall.enqueue(new Callback<List<Language>>() {
             @Override
-            public void a(b_2<List<Language>> call, l_2<List<Language>> response) {
-                if (response.b()) {
+            public void onResponse(Call<List<Language>> call, Response<List<Language>> response) {
+                if (response.isSuccessful()) {
 
                     List<String> list = new ArrayList<String>();
                     // Cleared first so a retry replaces the list instead of appending duplicates.
                     selectedColors.clear();
-                    for (int i = 0; i < response.a().size(); i++) {
-                        selectedColors.add(response.a().get(i));
-                        list.add(response.a().get(i).getTitle());
+                    for (int i = 0; i < response.body().size(); i++) {
+                        selectedColors.add(response.body().get(i));
+                        list.add(response.body().get(i).getTitle());
 
                     }
                     progressDialog.dismiss();
@@ -301,44 +304,44 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                     colorRecyclerView.setHasFixedSize(true);
                     colorRecyclerView.setAdapter(colorAdapter);
                     colorRecyclerView.setLayoutManager(colorLayoutManager);
-                    // uploadButton.f() is reached only after colorAdapter exists, which the save
+                    // uploadButton.show() is reached only after colorAdapter exists, which the save
                     // checks read.
-                    uploadButton.f();
+                    uploadButton.show();
                 } else {
                     progressDialog.dismiss();
                     Snackbar snackbar = Snackbar
-                            .a(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                            .a(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
+                            .make(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                            .setAction(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Retries only the colors; categories already loaded are kept.
                                     fetchColors();
                                 }
                             });
-                    snackbar.f(Color.RED);
-                    View sbView = snackbar.g();
+                    snackbar.setActionTextColor(Color.RED);
+                    View sbView = snackbar.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
-                    snackbar.l();
+                    snackbar.show();
                 }
             }
 
             @Override
-            public void a(b_2<List<Language>> call, Throwable t) {
+            public void onFailure(Call<List<Language>> call, Throwable t) {
                 progressDialog.dismiss();
                 Snackbar snackbar = Snackbar
-                        .a(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                        .a(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
+                        .make(uploadLayout, UploadActivity.this.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(UploadActivity.this.getResources().getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 fetchColors();
                             }
                         });
-                snackbar.f(Color.RED);
-                View sbView = snackbar.g();
+                snackbar.setActionTextColor(Color.RED);
+                View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.l();
+                snackbar.show();
             }
 
 
@@ -350,10 +353,10 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
      * requested; otherwise the gallery opens.
      */
     public final void checkPermissionAndPickImage() {
-        int permissionCheck = c.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            c.h.e.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         } else {
@@ -431,22 +434,22 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
         // Show progress
         showUploadProgress();
         AppStatusStore store = new AppStatusStore(getApplicationContext());
-        ApiService apiService = ApiClient.getInstance().a(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
         //Specify add form data
         File file = new File(imagePath);
         // This activity is the listener, so upload progress drives progressBar through onProgress.
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(file, UploadActivity.this);
-        w.b_2 partFile = w.b_2.a("uploaded_file", file.getName(), progressRequestBody);
+        MultipartBody.Part partFile = MultipartBody.Part.createFormData("uploaded_file", file.getName(), progressRequestBody);
 
-        b_2<ApiResponse> responseCall = apiService.uploadImage(partFile, store.getStatus("ID_USER"),
+        Call<ApiResponse> responseCall = apiService.uploadImage(partFile, store.getStatus("ID_USER"),
                 store.getStatus("TOKEN_USER"), titleEditText.getText().toString().trim(),
                 getColorsParam(), getCategoriesParam());
-        responseCall.a(new d_2<ApiResponse>() {
+        responseCall.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, l_2<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Toasts use the application context so they can outlive this finished activity.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     i.a.a.d_2.c(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.wallpaper_upload_success), Toast.LENGTH_LONG).show();
                     UploadActivity.this.finish();
                 } else {
@@ -458,7 +461,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
             }
 
             @Override
-            public void a(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 i.a.a.d_2.a(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                 hideUploadProgress();
             }
@@ -480,15 +483,15 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
      * Selection is read from the adapters at upload time, so nothing is needed here.
      */
     @Override
-    public void onItemSelected(Category category) {
+    public void onItemSelected(Language language) {
 
     }
 
     /**
-     * Selected colors are read from colorAdapter when uploading.
+     * Selected categories are read from categoryAdapter when uploading.
      */
     @Override
-    public void onColorSelected(Language language) {
+    public void onColorSelected(Category category) {
 
 
     }
@@ -519,7 +522,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
      * in.
      */
     public void showUploadProgress() {
-        uploadButton.c();
+        uploadButton.hide();
         Animation bottomUp = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_up);
         bottomUp.setAnimationListener(new Animation.AnimationListener() {
@@ -551,7 +554,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
             @Override
             public void onAnimationStart(Animation animation) {
                 progressLayout.setVisibility(View.GONE);
-                uploadButton.f();
+                uploadButton.show();
             }
 
             @Override

@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 
 import com.lanralix.app.R;
@@ -84,9 +86,9 @@ public class UserActivity extends AppCompatActivity {
     public Boolean adFlag;
 
     public List<Publisher> followingUsers = new ArrayList<>();
-    public c.a.k.c_2.a_2 followingDialog;
+    public AlertDialog.Builder followingDialog;
     public List<Publisher> followersUsers = new ArrayList<>();
-    public c.a.k.c_2.a_2 followersDialog;
+    public AlertDialog.Builder followersDialog;
 
     public ProgressDialog progressDialog;
     public RelativeLayout loadMoreLayout;
@@ -302,11 +304,11 @@ public class UserActivity extends AppCompatActivity {
                                             loadUserInfo();
                                         }
                                     });
-                            snackbar.f(Color.RED);
+                            snackbar.setActionTextColor(Color.RED);
                             TextView tv = (TextView)
-                                    snackbar.g().findViewById(R.id.snackbar_text);
+                                    snackbar.getView().findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.YELLOW);
-                            snackbar.l();
+                            snackbar.show();
                         }
 
                         followButton.setEnabled(true);
@@ -327,11 +329,11 @@ public class UserActivity extends AppCompatActivity {
                                         loadUserInfo();
                                     }
                                 });
-                        snackbar.f(Color.RED);
+                        snackbar.setActionTextColor(Color.RED);
                         TextView tv = (TextView)
-                                snackbar.g().findViewById(R.id.snackbar_text);
+                                snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.YELLOW);
-                        snackbar.l();
+                        snackbar.show();
                         refreshWallpapers();
                     }
                 });
@@ -355,7 +357,7 @@ public class UserActivity extends AppCompatActivity {
 
                 userItems.clear();
                 wallpaperItems.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 // loadUserInfo reloads the wallpapers itself once its request finishes, whether it
                 // succeeds or fails.
@@ -377,7 +379,7 @@ public class UserActivity extends AppCompatActivity {
 
                 userItems.clear();
                 wallpaperItems.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 loadUserInfo();
 
@@ -388,20 +390,20 @@ public class UserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                followingDialog = new c.a.k.c_2.a_2(UserActivity.this);
-                followingDialog.a(R.drawable.ic_follow);
-                followingDialog.b("Following");
+                followingDialog = new AlertDialog.Builder(UserActivity.this);
+                followingDialog.setIcon(R.drawable.ic_follow);
+                followingDialog.setTitle("Following");
                 final View layoutDialog = getLayoutInflater().inflate(R.layout.user_row, null);
                 ListView listView = layoutDialog.findViewById(R.id.user_rows);
                 listView.setAdapter(new UserAdapter(followingUsers, UserActivity.this));
-                followingDialog.b(layoutDialog);
-                followingDialog.a("Close", new DialogInterface.OnClickListener() {
+                followingDialog.setView(layoutDialog);
+                followingDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                followingDialog.c();
+                followingDialog.show();
             }
         });
 
@@ -435,15 +437,15 @@ public class UserActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list, so upward or layout-only
                 // events are ignored.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.e();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.H();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // Fires when the last loaded item is on screen.
@@ -467,10 +469,10 @@ public class UserActivity extends AppCompatActivity {
     public final void bindProfile() {
 
         nameText.setText(userName);
-        (userImage.isEmpty() ? d.c.a.c_2.e(getApplicationContext()).a(Integer.valueOf(R.drawable.logo_r)) :
-                d.c.a.c_2.e(getApplicationContext()).a(userImage))
-                .a(R.drawable.logo_r).c(R.drawable.profile)
-                .a(profileImage);
+        (userImage.isEmpty() ? Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.logo_r)) :
+                Glide.with(getApplicationContext()).load(userImage))
+                .error(R.drawable.logo_r).placeholder(R.drawable.profile)
+                .into(profileImage);
 
 
         AppStatusStore appStatusStore = new AppStatusStore(getApplicationContext());
@@ -518,7 +520,7 @@ public class UserActivity extends AppCompatActivity {
         Drawable icon = getResources().getDrawable(R.drawable.ic_back);
         toolbar.setNavigationIcon(icon);
         setSupportActionBar(toolbar);
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         trustedBadge = findViewById(R.id.image_view_activity_user_trusted);
         retryButton = findViewById(R.id.button_try_again);
         profileImage = findViewById(R.id.image_view_profile_user_activity);
@@ -589,7 +591,7 @@ public class UserActivity extends AppCompatActivity {
         nameText.setTypeface(custom_font);
 
         PulsatorLayout pulsatorLayout = findViewById(R.id.pulsator);
-        pulsatorLayout.e();
+        pulsatorLayout.start();
     }
 
     /**
@@ -616,20 +618,20 @@ public class UserActivity extends AppCompatActivity {
                             for (int i = 0; i < followersUsers.size(); i++)
                                 followersUsers.add(response.body().get(i));
 
-                            followersDialog = new c.a.k.c_2.a_2(UserActivity.this);
-                            followersDialog.a(R.drawable.ic_follow);
-                            followersDialog.b("Followers");
+                            followersDialog = new AlertDialog.Builder(UserActivity.this);
+                            followersDialog.setIcon(R.drawable.ic_follow);
+                            followersDialog.setTitle("Followers");
                             final View layoutDialog = getLayoutInflater().inflate(R.layout.user_row, null);
                             ListView listView = layoutDialog.findViewById(R.id.user_rows);
                             listView.setAdapter(new UserAdapter(response.body(), UserActivity.this));
-                            followersDialog.b(layoutDialog);
-                            followersDialog.a("Close", new DialogInterface.OnClickListener() {
+                            followersDialog.setView(layoutDialog);
+                            followersDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            followersDialog.c();
+                            followersDialog.show();
                         }
                         progressDialog.dismiss();
                     }
@@ -656,20 +658,20 @@ public class UserActivity extends AppCompatActivity {
 
                         if (response.isSuccessful()) {
 
-                            followingDialog = new c.a.k.c_2.a_2(UserActivity.this);
-                            followingDialog.a(R.drawable.ic_follow);
-                            followingDialog.b("Followings");
+                            followingDialog = new AlertDialog.Builder(UserActivity.this);
+                            followingDialog.setIcon(R.drawable.ic_follow);
+                            followingDialog.setTitle("Followings");
                             final View layoutDialog = getLayoutInflater().inflate(R.layout.user_row, null);
                             ListView listView = layoutDialog.findViewById(R.id.user_rows);
                             listView.setAdapter(new UserAdapter(response.body(), UserActivity.this));
-                            followingDialog.b(layoutDialog);
-                            followingDialog.a("Close", new DialogInterface.OnClickListener() {
+                            followingDialog.setView(layoutDialog);
+                            followingDialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            followingDialog.c();
+                            followingDialog.show();
                         }
                         progressDialog.dismiss();
                     }
@@ -705,12 +707,12 @@ public class UserActivity extends AppCompatActivity {
                                     Wallpaper wallpaper = new Wallpaper();
                                     // View type 5 marks the entry as an ad slot rather than a
                                     // wallpaper; it has no wallpaper data.
-                                    wallpaper.setViewType(5);
+                                    wallpaper.setColumns(5);
                                     wallpaperItems.add(wallpaper);
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         // The page number advances only after a non-empty successful page, so an
                         // empty or failed response leaves the same page to be requested next.
                         page++;
@@ -764,13 +766,13 @@ public class UserActivity extends AppCompatActivity {
                                 if (adCounter == adInterval) {
                                     adCounter = 0;
                                     Wallpaper wallpaper = new Wallpaper();
-                                    wallpaper.setViewType(5);
+                                    wallpaper.setColumns(5);
                                     wallpaperItems.add(wallpaper);
                                     loadMore();
                                 }
                             }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         page++;
                         adFlag = true;
                         recyclerView.setVisibility(View.VISIBLE);

@@ -9,15 +9,15 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lanralix.app.R;
 import app.model.ApiResponse;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback for a rating request. It keeps the rating so either retry listener can resend the same
  * value.
  */
-public class WallpaperRequestCallback implements d_2<ApiResponse> {
+public class WallpaperRequestCallback implements Callback<ApiResponse> {
     public final WallpaperActivity activity;
     public final float rating;
 
@@ -27,34 +27,34 @@ public class WallpaperRequestCallback implements d_2<ApiResponse> {
     }
 
     @Override
-    public void a(b_2<ApiResponse> call, Throwable t) {
+    public void onFailure(Call<ApiResponse> call, Throwable t) {
         Snackbar snackbar = Snackbar
-                .a(WallpaperActivity.getRootView(activity), activity.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                .a(activity.getResources().getString(R.string.retry), new ConnectionRetryClickListener(this));
-        snackbar.f(Color.RED);
-        View sbView = snackbar.g();
+                .make(WallpaperActivity.getRootView(activity), activity.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                .setAction(activity.getResources().getString(R.string.retry), new ConnectionRetryClickListener(this));
+        snackbar.setActionTextColor(Color.RED);
+        View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
-        snackbar.l();
+        snackbar.show();
     }
 
     @Override
-    public void a(b_2<ApiResponse> call, l_2<ApiResponse> response) {
+    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         // Shows the server's message and reloads the rating so the display reflects the new vote.
-        if (response.b()) {
-            int code = response.a().getCode();
-            i.a.a.d_2.c(activity, response.a().getMessage(), Toast.LENGTH_SHORT).show();
+        if (response.isSuccessful()) {
+            int code = response.body().getCode();
+            i.a.a.d_2.c(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
             activity.loadRating();
         } else {
             // An unsuccessful response gets the same snackbar and retry as a network failure.
             Snackbar snackbar = Snackbar
-                    .a(WallpaperActivity.getRootView(activity), activity.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
-                    .a(activity.getResources().getString(R.string.retry), new ResponseRetryClickListener(this));
-            snackbar.f(Color.RED);
-            View sbView = snackbar.g();
+                    .make(WallpaperActivity.getRootView(activity), activity.getResources().getString(R.string.no_connexion), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(activity.getResources().getString(R.string.retry), new ResponseRetryClickListener(this));
+            snackbar.setActionTextColor(Color.RED);
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.l();
+            snackbar.show();
         }
     }
 }

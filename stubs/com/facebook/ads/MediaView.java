@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.MediaView: a plain image view
+// that shows the ad's media (a solid colour for the stand-in's plain ad).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class MediaView extends ImageView {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,107 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.NativeAd (the ad servers can't
+// be had). Each load answers with one plain ad built from the request: its placement id is the
+// headline, the other texts are plain strings. The answer reaches the listener on the main thread,
+// so the app's own ad code runs. The app calls the SDK's getters under their obfuscated names,
+// kept here; each one's SDK name is in its comment.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeAd implements Ad {
+
+    private final String placementId;
+    private NativeAdListener listener;
+    private boolean loaded = false;
+    private boolean impressionLogged = false;
+    private final List<View> registeredViews = new ArrayList<>();
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** loadAd: answers on the main thread with the plain ad. */
+    public void m() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) {
+                    listener.onMediaDownloaded(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
+                }
+            }
+        });
+    }
+
+    /** unregisterView: the registered views stop reporting clicks. */
+    public void o() {
+        for (View view : registeredViews) {
+            view.setOnClickListener(null);
+        }
+        registeredViews.clear();
+    }
+
+    /** getAdvertiserName: the headline, here the placement id. */
+    public String h() {
+        return loaded ? placementId : null;
+    }
+
+    /** getAdBodyText. */
+    public String c() {
+        return loaded ? "A plain ad for " + placementId : null;
+    }
+
+    /** getAdSocialContext. */
+    public String g() {
+        return loaded ? "Plain ad" : null;
+    }
+
+    /** hasCallToAction. */
+    public boolean k() {
+        return loaded;
+    }
+
+    /** getAdCallToAction. */
+    public String d() {
+        return loaded ? "Learn More" : null;
+    }
+
+    /** getSponsoredTranslation. */
+    public String i() {
+        return "Sponsored";
+    }
+
+    /**
+     * Shows the ad's media and icon (plain colours), makes the clickable views report clicks to
+     * the listener, and logs the impression once.
+     */
+    public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
+        o();
+        if (mediaView != null) mediaView.setBackgroundColor(Color.LTGRAY);
+        if (adIconView != null) adIconView.setBackgroundColor(Color.GRAY);
+        for (View view : clickableViews) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) listener.onAdClicked(NativeAd.this);
+                }
+            });
+            registeredViews.add(view);
+        }
+        if (!impressionLogged && listener != null) {
+            impressionLogged = true;
+            listener.onLoggingImpression(this);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessaging (named d.h.e.o.a_2 by
+// the code): topic subscriptions are kept locally.
+package d.h.e.o;
+
+import d.h.b.c.n.h_2;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class a_2 {
+    private static a_2 instance;
+
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    /** getInstance. */
+    public static synchronized a_2 a() {
+        if (instance == null) {
+            instance = new a_2();
+        }
+        return instance;
+    }
+
+    /** subscribeToTopic. */
+    public h_2<Void> a(String topic) {
+        topics.add(topic);
+        return new h_2<>(null, null);
+    }
+}
