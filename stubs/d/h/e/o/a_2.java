@@ -1,6 +1,8 @@
 // Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessaging (named d.h.e.o.a_2 by
-// the code): topic subscriptions are kept locally.
+// the code): topic subscriptions are kept locally and logged, as the SDK logs them.
 package d.h.e.o;
+
+import android.util.Log;
 
 import d.h.b.c.n.h_2;
 
@@ -23,6 +25,7 @@ public class a_2 {
     /** subscribeToTopic. */
     public h_2<Void> a(String topic) {
         topics.add(topic);
+        Log.d("FirebaseMessaging", "Subscribed to topic " + topic);
         return new h_2<>(null, null);
     }
 }

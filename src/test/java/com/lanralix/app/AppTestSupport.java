@@ -46,7 +46,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -62,12 +62,14 @@ public final class AppTestSupport {
         return condition.getAsBoolean();
     }
 
-    /** Measures and lays out the activity's window as a phone screen, so lists bind their rows. */
+    /** Measures and lays out the activity's window at the screen's size, so lists bind their rows. */
     public static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -768,7 +768,6 @@ public class UserActivity extends AppCompatActivity {
                                     Wallpaper wallpaper = new Wallpaper();
                                     wallpaper.setColumns(5);
                                     wallpaperItems.add(wallpaper);
-                                    loadMore();
                                 }
                             }
                         }
