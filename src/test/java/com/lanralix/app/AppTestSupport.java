@@ -9,10 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanralix.app.api.ApiClient;
 import com.lanralix.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Retrofit;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +47,31 @@ public final class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.lanralix.app").signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
+    }
+
+    public interface Action<T> {
+        T run() throws Exception;
+    }
+
+    /**
+     * Runs the action with the app's shared client pointed at a loopback port nobody listens on
+     * (the device offline), and puts the client back afterwards.
+     */
+    public static <T> T withServerUnreachable(Action<T> action) throws Exception {
+        prepare();
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit live = ApiClient.getClient();
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        field.set(null, live.newBuilder().baseUrl("http://127.0.0.1:" + deadPort + "/api/").build());
+        try {
+            return action.run();
+        } finally {
+            field.set(null, live);
+        }
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it). */

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lanralix.app.api.ApiClient;
 import com.lanralix.app.ui.CategoryActivity;
 import com.lanralix.app.ui.ColorActivity;
 import com.lanralix.app.ui.MainActivity;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.prefs.AppStatusStore;
-import retrofit2.Retrofit;
 
 /**
  * Issue 5, the list screens: the Categories tab, CategoryActivity, ColorActivity, SearchActivity
@@ -186,7 +183,7 @@ public class ListScreensTest {
         assertRetry(screen(SearchActivity.class).putExtra("query", "river"), R.id.recycle_view_search_activity);
         assertRetry(screen(SectionActivity.class).putExtra("id", 2).putExtra("title", "City"), R.id.recycle_view_section_activity);
         // The Categories tab too.
-        MainActivity main = withServerUnreachable(() -> {
+        MainActivity main = AppTestSupport.withServerUnreachable(() -> {
             MainActivity m = startMain();
             ((ViewGroup) m.findViewById(R.id.ntb_horizontal)).getChildAt(4).performClick();
             assertTrue(AppTestSupport.waitFor(() -> m.findViewById(R.id.relative_layout_categories_fragment)
@@ -278,7 +275,7 @@ public class ListScreensTest {
 
     /** Started offline, the screen shows the error panel; its retry button then loads the list. */
     private static void assertRetry(Intent intent, int listId) throws Exception {
-        Activity activity = withServerUnreachable(() -> {
+        Activity activity = AppTestSupport.withServerUnreachable(() -> {
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
             assertTrue(AppTestSupport.waitFor(() -> a.findViewById(R.id.linear_layout_page_error).getVisibility() == View.VISIBLE));
@@ -297,31 +294,6 @@ public class ListScreensTest {
         Field background = container.getClass().getDeclaredField("mBackground");
         background.setAccessible(true);
         return ((ColorDrawable) background.get(container)).getColor();
-    }
-
-    interface Action<T> {
-        T run() throws Exception;
-    }
-
-    /**
-     * Runs the action with the app's shared client pointed at a loopback port nobody listens on
-     * (the device offline), and puts the client back afterwards.
-     */
-    private static <T> T withServerUnreachable(Action<T> action) throws Exception {
-        AppTestSupport.prepare();
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Retrofit live = ApiClient.getClient();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        field.set(null, live.newBuilder().baseUrl("http://127.0.0.1:" + deadPort + "/api/").build());
-        try {
-            return action.run();
-        } finally {
-            field.set(null, live);
-        }
     }
 
     /** What the stand-in answers at this path, read directly. */

@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lanralix.app.api.ApiClient;
 import com.lanralix.app.ui.CategoryActivity;
 import com.lanralix.app.ui.MainActivity;
 import com.lanralix.app.ui.WallpaperActivity;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import app.follow.RandomWallpapersFragment;
 import app.model.GridSpanSizeLookup;
 import app.model.Wallpaper;
 import app.prefs.FavoritesStore;
-import retrofit2.Retrofit;
 
 /**
  * Issue 5, the tabs: Latest (rows, slides, ads, paging, refresh, retry), Popular, Random,
@@ -127,7 +124,7 @@ public class TabsTest {
 
     @Test
     public void latestTabShowsRetryAfterFailedLoad_retryLoads() throws Exception {
-        MainActivity main = withServerUnreachable(() -> {
+        MainActivity main = AppTestSupport.withServerUnreachable(() -> {
             MainActivity m = startMain();
             View error = m.findViewById(R.id.linear_layout_page_error);
             assertTrue(AppTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE));
@@ -296,31 +293,6 @@ public class TabsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    interface Action<T> {
-        T run() throws Exception;
-    }
-
-    /**
-     * Runs the action with the app's shared client pointed at a loopback port nobody listens on
-     * (the device offline), and puts the client back afterwards.
-     */
-    private static <T> T withServerUnreachable(Action<T> action) throws Exception {
-        AppTestSupport.prepare();
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Retrofit live = ApiClient.getClient();
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        field.set(null, live.newBuilder().baseUrl("http://127.0.0.1:" + deadPort + "/api/").build());
-        try {
-            return action.run();
-        } finally {
-            field.set(null, live);
-        }
     }
 
     /** What the stand-in answers at this path, read directly. */
