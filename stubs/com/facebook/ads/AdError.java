@@ -1,18 +1,9 @@
-// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.AdError.
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.AdError. The stand-in's ad loads
+// never fail, so none is ever made.
 package com.facebook.ads;
 
-public class AdError {
-
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
+public abstract class AdError {
 
     /** The error message (getErrorMessage in the SDK). */
-    public String b() {
-        return code + ": " + message;
-    }
+    public abstract String b();
 }

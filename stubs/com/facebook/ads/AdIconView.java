@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class AdIconView extends ImageView {
 
-    public AdIconView(Context context) {
-        super(context);
-    }
-
     public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class MediaView extends ImageView {
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,8 +18,6 @@ public class NativeAd implements Ad {
 
     private final String placementId;
     private NativeAdListener listener;
-    private boolean loaded = false;
-    private boolean impressionLogged = false;
     private final List<View> registeredViews = new ArrayList<>();
 
     public NativeAd(Context context, String placementId) {
@@ -35,11 +33,8 @@ public class NativeAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null) {
-                    listener.onMediaDownloaded(NativeAd.this);
-                    listener.onAdLoaded(NativeAd.this);
-                }
+                listener.onMediaDownloaded(NativeAd.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
@@ -54,27 +49,27 @@ public class NativeAd implements Ad {
 
     /** getAdvertiserName: the headline, here the placement id. */
     public String h() {
-        return loaded ? placementId : null;
+        return placementId;
     }
 
     /** getAdBodyText. */
     public String c() {
-        return loaded ? "A plain ad for " + placementId : null;
+        return "A plain ad for " + placementId;
     }
 
     /** getAdSocialContext. */
     public String g() {
-        return loaded ? "Plain ad" : null;
+        return "Plain ad";
     }
 
     /** hasCallToAction. */
     public boolean k() {
-        return loaded;
+        return true;
     }
 
     /** getAdCallToAction. */
     public String d() {
-        return loaded ? "Learn More" : null;
+        return "Learn More";
     }
 
     /** getSponsoredTranslation. */
@@ -84,24 +79,21 @@ public class NativeAd implements Ad {
 
     /**
      * Shows the ad's media and icon (plain colours), makes the clickable views report clicks to
-     * the listener, and logs the impression once.
+     * the listener, and logs the impression.
      */
     public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
         o();
-        if (mediaView != null) mediaView.setBackgroundColor(Color.LTGRAY);
-        if (adIconView != null) adIconView.setBackgroundColor(Color.GRAY);
+        mediaView.setBackgroundColor(Color.LTGRAY);
+        adIconView.setBackgroundColor(Color.GRAY);
         for (View view : clickableViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) listener.onAdClicked(NativeAd.this);
+                    listener.onAdClicked(NativeAd.this);
                 }
             });
             registeredViews.add(view);
         }
-        if (!impressionLogged && listener != null) {
-            impressionLogged = true;
-            listener.onLoggingImpression(this);
-        }
+        listener.onLoggingImpression(this);
     }
 }

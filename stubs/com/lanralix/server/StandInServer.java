@@ -6,7 +6,7 @@
  *
  * Tests: StandInServer server = StandInServer.start(0);
  *        System.setProperty("lanralix.api.url", server.baseUrl());  ...  server.stop();
- * By hand: java com.lanralix.server.StandInServer [port, default 8080] [seed file]
+ * By hand: java com.lanralix.server.StandInServer [port, default 8080]
  */
 package com.lanralix.server;
 
@@ -58,7 +58,6 @@ public class StandInServer {
 
     /** Wallpapers per page of every wallpaper list. */
     public static final int PAGE_SIZE = 20;
-    public static final String DEFAULT_SEED = "stubs/seed.json";
 
     private static final Gson GSON = new Gson();
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneOffset.UTC);
@@ -84,15 +83,11 @@ public class StandInServer {
     private HttpServer http;
     private ExecutorService pool;
 
+    /** Starts on 127.0.0.1:port (0 = a free port) with the seed read from stubs/seed.json. */
     public static StandInServer start(int port) {
-        return start(port, DEFAULT_SEED);
-    }
-
-    /** Starts on 127.0.0.1:port (0 = a free port) with the seed read from seedPath. */
-    public static StandInServer start(int port, String seedPath) {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         StandInServer server = new StandInServer();
-        try (Reader reader = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/seed.json"), StandardCharsets.UTF_8)) {
             server.load(GSON.fromJson(reader, Seed.class), System.currentTimeMillis());
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
@@ -128,8 +123,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                args.length > 1 ? args[1] : DEFAULT_SEED);
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in server listening at " + server.baseUrl());
         new CountDownLatch(1).await();
     }
@@ -140,12 +134,7 @@ public class StandInServer {
         for (Colour c : seed.colors) colours.put(c.id, c);
         for (Sec s : seed.sections) sections.put(s.id, s);
         for (Cat c : seed.categories) categories.put(c.id, c);
-        for (User u : seed.users) {
-            if (u.image.isEmpty()) u.image = "files/users/" + u.id + ".png";
-            u.salt = randomHex(8);
-            u.token = randomHex(32);
-            users.put(u.id, u);
-        }
+        for (User u : seed.users) addUser(u);
         for (int[] f : seed.follows) follows.add(f[0] + ":" + f[1]);
         int nextId = 1;
         for (Wall w : seed.wallpapers) {
@@ -331,13 +320,8 @@ public class StandInServer {
             u.id = users.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
             u.name = form.getOrDefault("name", username);
             u.username = username;
-            u.password = form.getOrDefault("password", "");
             u.type = form.getOrDefault("type", "");
-            u.image = form.getOrDefault("image", "");
-            if (u.image.isEmpty()) u.image = "files/users/" + u.id + ".png";
-            u.salt = randomHex(8);
-            u.token = randomHex(32);
-            users.put(u.id, u);
+            addUser(u);
             message = "Welcome";
         }
         return response(200, message + " " + u.name, "id", String.valueOf(u.id), "salt", u.salt, "token", u.token,
@@ -464,7 +448,7 @@ public class StandInServer {
     }
 
     private Map<String, Object> slideJson(Slide s) {
-        Map<String, Object> m = obj("id", s.id, "title", s.title, "type", s.type);
+        Map<String, Object> m = obj("title", s.title, "type", s.type);
         if (s.type.equals("wallpaper")) {
             Map<String, Object> w = wallpaperJson(walls.get(s.wallpaper));
             m.put("image", w.get("image"));
@@ -498,6 +482,14 @@ public class StandInServer {
 
     // ---- helpers ----
 
+    /** Keeps a user, with its avatar path and a fresh salt and token. */
+    private void addUser(User u) {
+        u.image = "files/users/" + u.id + ".png";
+        u.salt = randomHex(8);
+        u.token = randomHex(32);
+        users.put(u.id, u);
+    }
+
     private User authorized(String id, String key) {
         User u = id == null || !id.matches("\\d+") ? null : users.get(Integer.parseInt(id));
         return u != null && u.token.equals(key) ? u : null;
@@ -509,7 +501,7 @@ public class StandInServer {
     }
 
     private String url(String path) {
-        return path.isEmpty() || path.startsWith("http") ? path : baseUrl() + path;
+        return baseUrl() + path;
     }
 
     private byte[] png(String hex, int width, int height) {
@@ -686,11 +678,10 @@ public class StandInServer {
         int id;
         String name;
         String username;
-        String password = "";
         String type = "";
-        String image = "";
         String color;
         boolean trusted;
+        transient String image;
         transient String salt;
         transient String token;
     }
@@ -714,7 +705,6 @@ public class StandInServer {
     }
 
     static class Slide {
-        int id;
         String title;
         String type;
         int wallpaper;
@@ -722,7 +712,6 @@ public class StandInServer {
     }
 
     static class Cmt {
-        int id;
         int wallpaper;
         int user;
         String text;

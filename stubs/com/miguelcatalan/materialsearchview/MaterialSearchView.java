@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -21,11 +20,6 @@ public class MaterialSearchView extends FrameLayout {
     private final EditText searchText;
     private OnQueryTextListener onQueryTextListener;
     private boolean searchOpen = false;
-    private boolean voiceSearch = false;
-
-    public MaterialSearchView(Context context) {
-        this(context, null);
-    }
 
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,7 +42,7 @@ public class MaterialSearchView extends FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (onQueryTextListener != null && searchOpen) {
+                if (searchOpen) {
                     onQueryTextListener.a(s.toString());
                 }
             }
@@ -62,8 +56,8 @@ public class MaterialSearchView extends FrameLayout {
 
     private void submitQuery() {
         CharSequence query = searchText.getText();
-        if (query != null && query.toString().trim().length() > 0) {
-            if (onQueryTextListener == null || !onQueryTextListener.b(query.toString())) {
+        if (query.toString().trim().length() > 0) {
+            if (!onQueryTextListener.b(query.toString())) {
                 a();
             }
         }
@@ -105,9 +99,8 @@ public class MaterialSearchView extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** Voice search needs a speech recognizer; the flag is kept for when one is there. */
+    /** Voice search needs a speech recognizer; the stand-in has none, so it shows no voice button. */
     public void setVoiceSearch(boolean voiceSearch) {
-        this.voiceSearch = voiceSearch;
     }
 
     public void setCursorDrawable(int drawable) {

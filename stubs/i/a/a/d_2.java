@@ -9,9 +9,6 @@ import android.widget.Toast;
 
 public class d_2 {
 
-    private d_2() {
-    }
-
     /** Toasty.error(context, message, duration). */
     public static Toast a(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message, duration);

@@ -13,9 +13,6 @@ public class ApiResponse {
     private String message;
     private List<Value> values = new ArrayList<>();
 
-    public ApiResponse() {
-    }
-
     public Integer getCode() {
         return code;
     }
@@ -35,9 +32,6 @@ public class ApiResponse {
 
         private String name;
         private String value;
-
-        public Value() {
-        }
 
         public String getName() {
             return name;

@@ -12,9 +12,6 @@ public class Category {
     private int columns = 1;
     private boolean selected = false;
 
-    public Category() {
-    }
-
     public Integer getId() {
         return id;
     }

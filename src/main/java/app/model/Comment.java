@@ -17,9 +17,6 @@ public class Comment {
     private Boolean enabled;
     private Boolean trusted;
 
-    public Comment() {
-    }
-
     public String getUser() {
         return user;
     }

@@ -12,9 +12,6 @@ public class FeedItem {
     private Wallpaper wallpaper;
     private Category category;
 
-    public FeedItem() {
-    }
-
     public String getTitle() {
         return title;
     }

@@ -11,9 +11,6 @@ public class Language {
     private String code;
     private boolean selected = false;
 
-    public Language() {
-    }
-
     public Integer getId() {
         return id;
     }

@@ -12,9 +12,6 @@ public class Publisher {
     private String label;
     private Boolean trusted;
 
-    public Publisher() {
-    }
-
     public Integer getId() {
         return id;
     }

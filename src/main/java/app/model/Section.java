@@ -11,9 +11,6 @@ public class Section {
     private String image;
     private int columns = 1;
 
-    public Section() {
-    }
-
     public Integer getId() {
         return id;
     }

@@ -33,9 +33,6 @@ public class Wallpaper {
     private String wallpaper;
     private int columns = 1;
 
-    public Wallpaper() {
-    }
-
     public Integer getId() {
         return id;
     }

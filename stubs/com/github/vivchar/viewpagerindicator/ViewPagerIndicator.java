@@ -3,7 +3,6 @@
 package com.github.vivchar.viewpagerindicator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -11,13 +10,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class ViewPagerIndicator extends LinearLayout {
 
     private ViewPager viewPager;
-    private PagerAdapter adapter;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -25,17 +22,6 @@ public class ViewPagerIndicator extends LinearLayout {
             markSelected(position);
         }
     };
-
-    private final DataSetObserver dataSetObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            buildDots();
-        }
-    };
-
-    public ViewPagerIndicator(Context context) {
-        this(context, null);
-    }
 
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,17 +32,14 @@ public class ViewPagerIndicator extends LinearLayout {
     /** Shows one dot per page of viewPager and follows its current page. */
     public void setupWithViewPager(ViewPager viewPager) {
         if (this.viewPager != null) this.viewPager.removeOnPageChangeListener(pageListener);
-        if (adapter != null) adapter.unregisterDataSetObserver(dataSetObserver);
         this.viewPager = viewPager;
-        adapter = viewPager.getAdapter();
-        if (adapter != null) adapter.registerDataSetObserver(dataSetObserver);
         viewPager.addOnPageChangeListener(pageListener);
         buildDots();
     }
 
     private void buildDots() {
         removeAllViews();
-        int count = adapter == null ? 0 : adapter.getCount();
+        int count = viewPager.getAdapter().getCount();
         int size = Math.round(8 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             View dot = new View(getContext());

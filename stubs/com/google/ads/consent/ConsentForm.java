@@ -11,16 +11,9 @@ import java.net.URL;
 public class ConsentForm {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ConsentFormListener listener;
-    private final boolean personalizedAdsOption;
-    private final boolean nonPersonalizedAdsOption;
-    private final URL privacyUrl;
-    private boolean loaded;
 
     private ConsentForm(Builder builder) {
         listener = builder.listener;
-        personalizedAdsOption = builder.personalizedAdsOption;
-        nonPersonalizedAdsOption = builder.nonPersonalizedAdsOption;
-        privacyUrl = builder.privacyUrl;
     }
 
     /** load. */
@@ -28,15 +21,6 @@ public class ConsentForm {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!personalizedAdsOption && !nonPersonalizedAdsOption) {
-                    listener.onConsentFormError("No ad options were given to the form");
-                    return;
-                }
-                if (privacyUrl == null) {
-                    listener.onConsentFormError("No privacy policy URL");
-                    return;
-                }
-                loaded = true;
                 listener.a();
             }
         });
@@ -47,23 +31,16 @@ public class ConsentForm {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!loaded) {
-                    listener.onConsentFormError("Consent form is not ready to be displayed.");
-                    return;
-                }
                 listener.b();
             }
         });
     }
 
     public static class Builder {
-        private final URL privacyUrl;
         private ConsentFormListener listener;
-        private boolean personalizedAdsOption;
-        private boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL privacyUrl) {
-            this.privacyUrl = privacyUrl;
+            // The stand-in form has no page to link the privacy policy from.
         }
 
         public Builder withListener(ConsentFormListener listener) {
@@ -71,15 +48,13 @@ public class ConsentForm {
             return this;
         }
 
-        /** withPersonalizedAdsOption. */
+        /** withPersonalizedAdsOption: the stand-in form offers both options anyway. */
         public Builder c() {
-            personalizedAdsOption = true;
             return this;
         }
 
         /** withNonPersonalizedAdsOption. */
         public Builder b() {
-            nonPersonalizedAdsOption = true;
             return this;
         }
 

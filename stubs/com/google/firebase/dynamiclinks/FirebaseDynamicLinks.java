@@ -17,9 +17,9 @@ public class FirebaseDynamicLinks {
     }
 
     public h_2<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        if (intent == null || intent.getData() == null) {
-            return new h_2<>(null, null);
+        if (intent.getData() == null) {
+            return new h_2<>(null);
         }
-        return new h_2<>(new PendingDynamicLinkData(intent.getData()), null);
+        return new h_2<>(new PendingDynamicLinkData(intent.getData()));
     }
 }

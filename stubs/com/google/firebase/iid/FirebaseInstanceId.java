@@ -21,7 +21,7 @@ public class FirebaseInstanceId {
 
     /** getInstanceId: a task already complete with this instance's token. */
     public h_2<a_2> b() {
-        return new h_2<>(new a_2(token), null);
+        return new h_2<>(new a_2(token));
     }
 
     /** getToken. */

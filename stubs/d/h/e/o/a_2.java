@@ -1,18 +1,13 @@
 // Stand-in for Firebase's com.google.firebase.messaging.FirebaseMessaging (named d.h.e.o.a_2 by
-// the code): topic subscriptions are kept locally and logged, as the SDK logs them.
+// the code): topic subscriptions are logged, as the SDK logs them.
 package d.h.e.o;
 
 import android.util.Log;
 
 import d.h.b.c.n.h_2;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class a_2 {
     private static a_2 instance;
-
-    private final Set<String> topics = new LinkedHashSet<>();
 
     /** getInstance. */
     public static synchronized a_2 a() {
@@ -24,8 +19,7 @@ public class a_2 {
 
     /** subscribeToTopic. */
     public h_2<Void> a(String topic) {
-        topics.add(topic);
         Log.d("FirebaseMessaging", "Subscribed to topic " + topic);
-        return new h_2<>(null, null);
+        return new h_2<>(null);
     }
 }

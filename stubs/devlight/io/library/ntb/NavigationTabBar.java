@@ -24,7 +24,6 @@ public class NavigationTabBar extends LinearLayout {
     private ViewPager.OnPageChangeListener onPageChangeListener;
     private OnTabBarSelectedIndexListener onTabBarSelectedIndexListener;
     private int modelIndex = -1;
-    private boolean behaviorEnabled;
 
     private final ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -50,19 +49,13 @@ public class NavigationTabBar extends LinearLayout {
         }
     };
 
-    public NavigationTabBar(Context context) {
-        this(context, null);
-    }
-
     public NavigationTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
     public void setModels(List<Model> newModels) {
-        models.clear();
         models.addAll(newModels);
-        removeAllViews();
         for (int i = 0; i < models.size(); i++) {
             final int index = i;
             Model model = models.get(i);
@@ -79,22 +72,14 @@ public class NavigationTabBar extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (viewPager != null) {
-                        viewPager.setCurrentItem(index, true);
-                    } else {
-                        setModelIndex(index);
-                    }
+                    viewPager.setCurrentItem(index, true);
                 }
             });
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
-        modelIndex = -1;
     }
 
     public void setViewPager(ViewPager pager, int index) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pagerListener);
-        }
         viewPager = pager;
         viewPager.addOnPageChangeListener(pagerListener);
         viewPager.setCurrentItem(index, false);
@@ -102,7 +87,7 @@ public class NavigationTabBar extends LinearLayout {
     }
 
     private void setModelIndex(int index) {
-        if (index < 0 || index >= models.size() || index == modelIndex) {
+        if (index == modelIndex) {
             return;
         }
         modelIndex = index;
@@ -116,9 +101,8 @@ public class NavigationTabBar extends LinearLayout {
         }
     }
 
-    /** Hiding on scroll needs a CoordinatorLayout parent; the setting is kept for it. */
+    /** Hiding on scroll needs a CoordinatorLayout parent; without one, as here, it does nothing. */
     public void setBehaviorEnabled(boolean behaviorEnabled) {
-        this.behaviorEnabled = behaviorEnabled;
     }
 
     public void setOnTabBarSelectedIndexListener(OnTabBarSelectedIndexListener listener) {
@@ -141,7 +125,6 @@ public class NavigationTabBar extends LinearLayout {
         private final Drawable icon;
         private final int color;
         private final String title;
-        private boolean badgeShowed;
 
         Model(Builder builder) {
             icon = builder.icon;
@@ -149,9 +132,8 @@ public class NavigationTabBar extends LinearLayout {
             title = builder.title;
         }
 
-        /** hideBadge. */
+        /** hideBadge: the stand-in shows no badges, so there is none to hide. */
         public void d() {
-            badgeShowed = false;
         }
 
         public static class Builder {

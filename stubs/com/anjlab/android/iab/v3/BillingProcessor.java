@@ -85,7 +85,7 @@ public class BillingProcessor {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                handler.onProductPurchased(productId, new TransactionDetails(productId));
+                handler.onProductPurchased(productId, new TransactionDetails());
             }
         });
         return true;

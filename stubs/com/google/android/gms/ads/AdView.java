@@ -19,7 +19,7 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        adUnitId = attrs == null ? null : attrs.getAttributeValue(RES_AUTO, "adUnitId");
+        adUnitId = attrs.getAttributeValue(RES_AUTO, "adUnitId");
         textView = new TextView(context);
         addView(textView);
     }

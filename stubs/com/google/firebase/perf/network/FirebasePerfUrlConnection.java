@@ -5,9 +5,6 @@ package com.google.firebase.perf.network;
 
 public class FirebasePerfUrlConnection {
 
-    private FirebasePerfUrlConnection() {
-    }
-
     /** Takes a URLConnection (typed Object, as in the SDK) and returns it to be used as usual. */
     public static Object instrument(Object connection) {
         return connection;

@@ -30,12 +30,8 @@ public class c_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (nativeAdListener != null) {
-                    nativeAdListener.a(new g_2(adUnitId, "Google", "Plain test ad", "Open"));
-                }
-                if (adListener != null) {
-                    adListener.d();
-                }
+                nativeAdListener.a(new g_2(adUnitId, "Google", "Plain test ad", "Open"));
+                adListener.d();
             }
         });
     }

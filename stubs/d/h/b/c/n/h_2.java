@@ -1,5 +1,5 @@
 // Stand-in for play-services' com.google.android.gms.tasks.Task (named d.h.b.c.n.h_2 by the code).
-// The stand-in services hand back tasks that are already complete; listeners are called on the
+// The stand-in services hand back tasks that have already succeeded; listeners are called on the
 // main thread, as the library does.
 package d.h.b.c.n;
 
@@ -13,11 +13,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public class h_2<T> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final T result;
-    private final Exception exception;
 
-    public h_2(T result, Exception exception) {
+    public h_2(T result) {
         this.result = result;
-        this.exception = exception;
     }
 
     /** addOnCompleteListener. */
@@ -32,37 +30,28 @@ public class h_2<T> {
     }
 
     public h_2<T> addOnSuccessListener(Activity activity, final OnSuccessListener<? super T> listener) {
-        if (exception == null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSuccess(result);
-                }
-            });
-        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSuccess(result);
+            }
+        });
         return this;
     }
 
-    public h_2<T> addOnFailureListener(Activity activity, final OnFailureListener listener) {
-        if (exception != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFailure(exception);
-                }
-            });
-        }
+    /** The task has succeeded, so a failure listener is never called. */
+    public h_2<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
         return this;
     }
 
     /** isSuccessful. */
     public boolean e() {
-        return exception == null;
+        return true;
     }
 
-    /** getException. */
+    /** getException: a task that succeeded has none. */
     public Exception a() {
-        return exception;
+        return null;
     }
 
     /** getResult. */

@@ -29,19 +29,16 @@ import retrofit2.Response;
 public class LoginActivity extends AppCompatActivity {
 
     public EditText nameEditText;
-    public Button googleButton, facebookButton;
     public ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameEditText = (EditText) findViewById(R.id.edit_text_login_name);
-        googleButton = (Button) findViewById(R.id.button_login_google);
-        facebookButton = (Button) findViewById(R.id.button_login_facebook);
+        Button googleButton = (Button) findViewById(R.id.button_login_google);
+        Button facebookButton = (Button) findViewById(R.id.button_login_facebook);
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class PermissionActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_STORAGE || grantResults.length == 0)
+        if (grantResults.length == 0)
         {
             return;
         }

@@ -14,18 +14,14 @@ import com.lanralix.app.R;
  */
 public class PolicyActivity extends AppCompatActivity {
 
-    public WebView policyWebView;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        policyWebView = findViewById(R.id.web_view_policy);
+        WebView policyWebView = findViewById(R.id.web_view_policy);
         // Links open inside this screen rather than in a browser.
         policyWebView.setWebViewClient(new WebViewClient());
         policyWebView.loadUrl(getString(R.string.policy_privacy_url));

@@ -32,12 +32,10 @@ import retrofit2.Response;
 public class SectionActivity extends AppCompatActivity {
 
     public int sectionId;
-    public String title;
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerView recyclerView;
     public ImageView emptyImageView;
     public LinearLayout errorLayout;
-    public Button tryAgainButton;
     public CategoryWallpaperAdapter adapter;
     public List<Category> categories = new ArrayList<>();
 
@@ -47,7 +45,7 @@ public class SectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_section);
         Bundle extras = getIntent().getExtras();
         sectionId = extras.getInt("id");
-        title = extras.getString("title");
+        String title = extras.getString("title");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(title);
@@ -76,7 +74,7 @@ public class SectionActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view_section_activity);
         emptyImageView = (ImageView) findViewById(R.id.image_view_empty);
         errorLayout = (LinearLayout) findViewById(R.id.linear_layout_page_error);
-        tryAgainButton = (Button) findViewById(R.id.button_try_again);
+        Button tryAgainButton = (Button) findViewById(R.id.button_try_again);
 
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         adapter = new CategoryWallpaperAdapter(categories, this);

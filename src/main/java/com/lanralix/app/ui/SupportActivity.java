@@ -22,19 +22,16 @@ import i.a.a.d_2;
 public class SupportActivity extends AppCompatActivity {
 
     public EditText messageEditText;
-    public Button sendButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messageEditText = findViewById(R.id.edit_text_support_message);
-        sendButton = findViewById(R.id.button_support_send);
+        Button sendButton = findViewById(R.id.button_support_send);
         sendButton.setOnClickListener(v -> sendMessage());
     }
 

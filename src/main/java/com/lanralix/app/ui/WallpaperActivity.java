@@ -1,7 +1,6 @@
 package com.lanralix.app.ui;
 
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -53,7 +52,6 @@ import retrofit2.Response;
 public class WallpaperActivity extends AppCompatActivity {
 
     public IInAppBillingService billingService;
-    public ServiceConnection billingServiceConnection;
 
     public int id;
     public String title;
@@ -113,9 +111,7 @@ public class WallpaperActivity extends AppCompatActivity {
         premium = extras.getBoolean("premium");
         trusted = extras.getBoolean("trusted");
         fromScreen = extras.getString("from");
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(title);
         setupBilling();
         initViews();
@@ -134,11 +130,10 @@ public class WallpaperActivity extends AppCompatActivity {
     }
 
     public final void setupBilling() {
-        billingServiceConnection = new BillingServiceConnection(this);
         Intent serviceIntent = new Intent(
                 "com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        bindService(serviceIntent, billingServiceConnection, BIND_AUTO_CREATE);
+        bindService(serviceIntent, new BillingServiceConnection(this), BIND_AUTO_CREATE);
     }
 
     public final void initViews() {
@@ -268,12 +263,9 @@ public class WallpaperActivity extends AppCompatActivity {
      * Favorites are matched by id, as in the lists.
      */
     public boolean isFavorite() {
-        List<Wallpaper> favorites = new FavoritesStore(getApplicationContext()).getFavorites();
-        if (favorites != null) {
-            for (Wallpaper favorite : favorites) {
-                if (favorite.getId().equals(id)) {
-                    return true;
-                }
+        for (Wallpaper favorite : new FavoritesStore(getApplicationContext()).getFavorites()) {
+            if (favorite.getId().equals(id)) {
+                return true;
             }
         }
         return false;
@@ -282,9 +274,6 @@ public class WallpaperActivity extends AppCompatActivity {
     public void toggleFavorite() {
         FavoritesStore store = new FavoritesStore(getApplicationContext());
         List<Wallpaper> favorites = store.getFavorites();
-        if (favorites == null) {
-            favorites = new ArrayList<>();
-        }
         List<Wallpaper> newFavorites = new ArrayList<>();
         for (Wallpaper favorite : favorites) {
             if (!favorite.getId().equals(id)) {
@@ -341,7 +330,7 @@ public class WallpaperActivity extends AppCompatActivity {
         final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + getString(R.string.DownloadFolder));
         final File file = new File(folder, id + "." + extension);
         okhttp3.Request request = new okhttp3.Request.Builder().url(wallpaper).build();
-        new okhttp3.OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        ApiClient.getClient().callFactory().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 downloadFailed();
@@ -396,7 +385,7 @@ public class WallpaperActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 // The server answers with the new download count.
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful()) {
                     downloads = response.body();
                     downloadsText.setText(String.valueOf(downloads));
                 }

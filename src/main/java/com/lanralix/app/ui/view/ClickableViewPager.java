@@ -16,17 +16,8 @@ public class ClickableViewPager extends ViewPager {
 
     private OnItemClickListener onItemClickListener;
 
-    public ClickableViewPager(Context context) {
-        super(context);
-        setup();
-    }
-
     public ClickableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setup();
-    }
-
-    private void setup() {
         final GestureDetector tapGestureDetector = new GestureDetector(getContext(), new TapGestureListener());
 
         setOnTouchListener(new OnTouchListener() {

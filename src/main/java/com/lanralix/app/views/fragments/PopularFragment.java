@@ -46,7 +46,6 @@ public class PopularFragment extends Fragment {
     private Button retryButton;
     private WallpaperAdapter adapter;
 
-    private int visibleItemCount, totalItemCount, firstVisibleItem;
     private Integer page = 0;
     private boolean hasMore = true;
     private Boolean loaded = false;
@@ -55,10 +54,6 @@ public class PopularFragment extends Fragment {
     private Integer adCounter = 0;
     private Integer adInterval = 8;
     private Boolean adsEnabled = false;
-
-    public PopularFragment() {
-
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,9 +103,9 @@ public class PopularFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    visibleItemCount = gridLayoutManager.getChildCount();
-                    totalItemCount = gridLayoutManager.getItemCount();
-                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = gridLayoutManager.getChildCount();
+                    int totalItemCount = gridLayoutManager.getItemCount();
+                    int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     // The end of the list is on screen: ask for the next page once.
                     if (hasMore && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
