@@ -61,6 +61,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             holder.getContent().setTextColor(context.getResources().getColor(R.color.gray_color));
         }else{
             holder.getContent().setText(text);
+            // A reused row may still hold the gray of a hidden comment; the name shows the default.
+            holder.getContent().setTextColor(holder.getName().getTextColors());
         }
         // GONE takes the badge out of the layout, so untrusted users leave no empty gap.
         holder.getTrustedBadge().setVisibility(comments.get(position).getTrusted()?View.VISIBLE:View.GONE);

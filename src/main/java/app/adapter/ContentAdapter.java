@@ -39,6 +39,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Activity activity;
     private LinearLayoutManager layoutManager;
     private ColorAdapter colorsAdapter;
+    // The ad loaded for position 2, shown again when that row is bound again.
+    private d.h.b.c.a.o.g_2 nativeAd;
 
     public ContentAdapter(List<Section> items, List<Language> colors, Activity  activity) {
         this.items = items;
@@ -130,6 +132,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 categoryHolder.getTitle().setText(items.get(position).getTitle());
                 // Load Native Ad
                 if (position == 2) loadNativeAd(categoryHolder);
+                // A holder reused from position 2 would otherwise keep showing its ad.
+                if (position != 2) categoryHolder.adView.setVisibility(View.GONE);
                 Glide.with(activity.getApplicationContext()).load((items.get(position).getImage())).placeholder(R.drawable.placeholder).into(categoryHolder.imageView);
                 categoryHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -213,11 +217,19 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void loadNativeAd(final CategoryViewHolder holder) {
         if (new AppStatusStore(activity).getStatus("SUBSCRIBED").equals("TRUE"))
             return;
+        // An ad loaded earlier is shown again, with no new request.
+        if (nativeAd != null) {
+            holder.adView.setVisibility(View.VISIBLE);
+            holder.adView.setStyles(new ThemeStyle.Holder().getStyle());
+            holder.adView.setNativeAd(nativeAd);
+            return;
+        }
         if (activity.getString(R.string.AD_MOB_ENABLED_BANNER).equals("true")) {
             d.h.b.c.a.c_2.a_2 builder = new d.h.b.c.a.c_2.a_2(activity, activity.getString(R.string.admob_native_ad));
             builder.a(new d.h.b.c.a.o.g_2.b_2() {
                 @Override
                 public void a(d.h.b.c.a.o.g_2 unifiedNativeAd) {
+                    nativeAd = unifiedNativeAd;
                     ThemeStyle styles = new ThemeStyle.Holder().getStyle();
                     // The slot becomes visible only once an ad arrives, and the styles are applied
                     // before the ad is handed over.

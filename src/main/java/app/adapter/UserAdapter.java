@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -66,7 +65,6 @@ public class UserAdapter extends BaseAdapter {
         // The badge visibility is set on both branches, so each row reflects its own trusted flag.
         if ( users.get(position).getTrusted())
         {
-            Toast.makeText(activity,"trusted",Toast.LENGTH_SHORT).show();
             trustedIcon.setVisibility(View.VISIBLE);
         }
         else trustedIcon.setVisibility(View.GONE);

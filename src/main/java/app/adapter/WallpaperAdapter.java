@@ -122,6 +122,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (getItemViewType(position)) {
             case 1:
                 WallpaperViewHolder wallpaperViewHolder = (WallpaperViewHolder) viewHolder;
+                // A null entry has nothing to show, so its row is left as it is.
+                if (wallpapers.get(position) == null) break;
                 // Accepts colors stored with or without a leading '#': both "#ff0000" and "ff0000"
                 // become "#ff0000". Color.parseColor throws IllegalArgumentException on a string
                 // it cannot parse.

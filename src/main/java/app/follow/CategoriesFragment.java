@@ -61,6 +61,8 @@ public class CategoriesFragment extends Fragment {
         initViews();
         setListeners();
 
+        // Shown before its view existed: the load skipped then runs now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
 
     }
@@ -106,6 +108,8 @@ public class CategoriesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
+        // A pager can mark a page visible before its view exists; onCreateView loads it then.
+        if (rootView == null) return;
 
         // loaded is set only after the second request succeeds. A failed or unsuccessful fetch
         // therefore retries the next time the tab becomes visible.

@@ -55,6 +55,8 @@ public class FavoritesFragment extends Fragment {
         initViews();
         setListeners();
 
+        // Shown before its view existed: the load skipped then runs now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
 
     }
@@ -140,6 +142,8 @@ public class FavoritesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
         super.setUserVisibleHint(isVisibleToUser);
+        // A pager can mark a page visible before its view exists; onCreateView loads it then.
+        if (rootView == null) return;
 
         if (isVisibleToUser && !loadedOnce) {
             adCounter = 0;

@@ -95,6 +95,8 @@ public class FollowFragment extends Fragment {
                 canLoadMore = true;
                 feedItems.clear();
                 authors.clear();
+                // No adapter yet when the page is shown before its view exists.
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadAuthors();
             }
         }
@@ -389,6 +391,8 @@ public class FollowFragment extends Fragment {
                     // any, is already at index 0 when they are appended.
                     reloadItems();
                 }
+                // An unsuccessful author request, like a failed one, still fetches the wallpapers.
+                if (!response.isSuccessful()) reloadItems();
             }
         });
     }

@@ -75,7 +75,10 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        // A view built again over loaded rows keeps the span rule that counts their header rows.
+        GridLayoutManager.SpanSizeLookup spanRule = gridLayoutManager == null ? null : gridLayoutManager.getSpanSizeLookup();
         setupViews();
+        if (loading) gridLayoutManager.setSpanSizeLookup(spanRule);
         setupListeners();
         // loadFeed starts the chain that later sets loading to true, so once loading is true the
         // view is built again without a new fetch.

@@ -126,11 +126,15 @@ public class MeFragment extends Fragment {
         // fields.
         bindViews();
         setupListeners();
+        // Shown before its view existed: the load skipped then runs now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A pager can mark a page visible before its view exists; onCreateView loads it then.
+        if (rootView == null) return;
         if (isVisibleToUser) {
             // The feed is reset and reloaded only the first time it becomes visible with content,
             // not on every visit.

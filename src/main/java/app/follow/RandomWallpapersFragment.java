@@ -92,6 +92,8 @@ public class RandomWallpapersFragment extends Fragment {
      * next time the fragment becomes visible.
      */
     public Boolean loaded = false;
+    // The pending next-page request; a refresh cancels it, so its page joins no new list.
+    private Call<List<Wallpaper>> moreCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,12 +101,16 @@ public class RandomWallpapersFragment extends Fragment {
         initRandomPool();
         initViews();
         initListeners();
+        // Shown before its view existed: the load skipped then runs now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A pager can mark a page visible before its view exists; onCreateView loads it then.
+        if (rootView == null) return;
         if (isVisibleToUser) {
             // Loading waits until the fragment is shown, and happens once per successful load, not
             // on every visibility change.
@@ -142,6 +148,7 @@ public class RandomWallpapersFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
+                if (moreCall != null) moreCall.cancel();
                 // initRandomPool below replaces this 0 with a random page.
                 randomPage = 0;
                 // initRandomPool appends, so the pool must be emptied first or it would grow by
@@ -226,6 +233,7 @@ public class RandomWallpapersFragment extends Fragment {
         loadMoreLayout.setVisibility(View.VISIBLE);
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<List<Wallpaper>> call = apiService.getWallpapers("downloads", randomPage);
+        moreCall = call;
         call.enqueue(new Callback<List<Wallpaper>>() {
             @Override
             public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {

@@ -17,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanralix.app.api.ApiClient;
 import com.lanralix.app.api.ApiService;
+import com.lanralix.app.ui.ColorActivity;
 import com.lanralix.app.ui.LoginActivity;
 import com.lanralix.app.ui.MainActivity;
 import com.lanralix.app.ui.UserActivity;
+import com.lanralix.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import app.adapter.WallpaperAdapter;
 import app.follow.MeFragment;
@@ -197,6 +203,8 @@ public class AccountsTest {
         List<Publisher> expected = api().getFollowers(3).execute().body();
         assertEquals(names(expected), AppTestSupport.texts(followers, R.id.text_view_name_item_user));
         Dialog followersDialog = ShadowDialog.getLatestDialog();
+        // Ada, a follower, is trusted: her row shows the badge and no toast.
+        assertEquals(0, ShadowToast.shownToastCount());
         followers.getChildAt(0).performClick();
         Intent next = shadowOf(user).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
@@ -223,6 +231,21 @@ public class AccountsTest {
         user.followButton.performClick();
         assertTrue(AppTestSupport.waitFor(() -> user.followButton.getText().toString().equals("Follow")));
         assertEquals(String.valueOf(followers), user.followersCountText.getText().toString());
+
+        // Past 999 the count shows shortened, and following counts on from the number.
+        Set<String> extra = new HashSet<>();
+        for (int i = 1; i <= 1499 - followers; i++) extra.add("-" + i + ":5");
+        serverFollows(follows -> follows.addAll(extra));
+        try {
+            UserActivity popular = openProfile(5, "Emi Tanaka", false);
+            assertTrue(AppTestSupport.waitFor(() -> popular.followersCountText.getText().toString().equals("1.4k")
+                    && popular.followButton.isEnabled()));
+            popular.followButton.performClick();
+            assertTrue(AppTestSupport.waitFor(() -> popular.followButton.getText().toString().equals("UnFollow")));
+            assertEquals("1.5k", popular.followersCountText.getText().toString());
+        } finally {
+            serverFollows(follows -> follows.removeAll(extra));
+        }
     }
 
     @Test
@@ -279,7 +302,79 @@ public class AccountsTest {
         assertEquals(3, profile.getIntExtra("id", -1));
     }
 
+    @Test
+    public void followTabStillLoadsTheWallpapersWhenTheAuthorsRequestIsRefused() throws Exception {
+        AppTestSupport.prepare();
+        signIn(unique("Rae Lowe"));
+        AppStatusStore store = store();
+        api().follow(3, Integer.parseInt(store.getStatus("ID_USER")), store.getStatus("TOKEN_USER")).execute();
+        AppTestSupport.withRequestsRefused("user/followings/", () -> {
+            MainActivity activity = startMain().get();
+            activity.viewPager.setCurrentItem(2);
+            RecyclerView list = activity.mainFragment.getView().findViewById(R.id.recycle_view_follow_fragment);
+            assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() >= 20));
+            assertEquals(1, list.getAdapter().getItemViewType(0));
+            return null;
+        });
+    }
+
+    @Test
+    public void profileRetryAfterARefusedProfileShowsTheFirstWallpapersAgain() throws Exception {
+        UserActivity user = AppTestSupport.withRequestsRefused("user/get/", () -> {
+            UserActivity refused = openProfile(3, "Chiara Rossi", true);
+            assertTrue(AppTestSupport.waitFor(() -> refused.recyclerView.getVisibility() == View.VISIBLE));
+            return refused;
+        });
+        ApiResponse stats = api().getUser(3, -1).execute().body();
+        user.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> user.followersCountText.getText().toString().equals(value(stats, "followers"))
+                && !user.swipeRefresh.isRefreshing()));
+        assertEquals(api().getUserWallpapers(0, 3).execute().body().get(0).getId(), user.wallpaperItems.get(0).getId());
+    }
+
+    /** With ads on, a tablet's 4-column grids give header and ad rows all 4 columns. */
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1900dp")
+    public void tabletGridsGiveHeaderAndAdRowsTheWholeRow() throws Exception {
+        AppTestSupport.prepare();
+        // "Ada" is the seeded user 1, who follows Chiara.
+        signIn("Ada");
+        MainActivity main = startMain().get();
+        main.viewPager.setCurrentItem(2);
+        assertWholeRow(main, main.mainFragment.getView().findViewById(R.id.recycle_view_follow_fragment), 0, 9);
+        main.viewPager.setCurrentItem(6);
+        assertWholeRow(main, main.meFragment.getView().findViewById(R.id.recycle_view_me_fragment), 8);
+        Intent blue = new Intent(RuntimeEnvironment.getApplication(), ColorActivity.class)
+                .putExtra("id", 4).putExtra("title", "Blue").putExtra("color", "#2196F3");
+        ColorActivity colour = Robolectric.buildActivity(ColorActivity.class, blue).setup().get();
+        assertWholeRow(colour, colour.findViewById(R.id.recycle_view_color_activity), 8);
+    }
+
     // ---- helpers ----
+
+    private static void assertWholeRow(android.app.Activity activity, RecyclerView list, int... positions) {
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() > 10));
+        AppTestSupport.layout(activity);
+        for (int position : positions) {
+            assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(position).itemView.getWidth());
+        }
+        assertEquals(list.getWidth() / 4, list.findViewHolderForAdapterPosition(positions[0] + 1).itemView.getWidth());
+    }
+
+    /** Changes the server stand-in's follower:followed pairs, as a crowd of followers would. */
+    @SuppressWarnings("unchecked")
+    private static void serverFollows(Consumer<Set<String>> change) {
+        StandInServer server = AppTestSupport.server();
+        try {
+            Field field = StandInServer.class.getDeclaredField("follows");
+            field.setAccessible(true);
+            synchronized (server) {
+                change.accept((Set<String>) field.get(server));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private interface Step {
         void run() throws Exception;

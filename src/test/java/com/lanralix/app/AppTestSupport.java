@@ -14,6 +14,10 @@ import com.lanralix.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 
 import java.lang.reflect.Field;
@@ -59,14 +63,33 @@ public final class AppTestSupport {
      */
     public static <T> T withServerUnreachable(Action<T> action) throws Exception {
         prepare();
-        Field field = ApiClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Retrofit live = ApiClient.getClient();
         int deadPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
         }
-        field.set(null, live.newBuilder().baseUrl("http://127.0.0.1:" + deadPort + "/api/").build());
+        return withClient(ApiClient.getClient().newBuilder().baseUrl("http://127.0.0.1:" + deadPort + "/api/").build(), action);
+    }
+
+    /**
+     * Runs the action with the server answering 500 to each request whose path holds this part,
+     * and puts the client back afterwards.
+     */
+    public static <T> T withRequestsRefused(String pathPart, Action<T> action) throws Exception {
+        prepare();
+        Retrofit live = ApiClient.getClient();
+        OkHttpClient refusing = ((OkHttpClient) live.callFactory()).newBuilder().addInterceptor(chain ->
+                chain.request().url().encodedPath().contains(pathPart)
+                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500)
+                        .message("Refused").body(ResponseBody.create(null, "")).build()
+                        : chain.proceed(chain.request())).build();
+        return withClient(live.newBuilder().client(refusing).build(), action);
+    }
+
+    private static <T> T withClient(Retrofit replacement, Action<T> action) throws Exception {
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit live = ApiClient.getClient();
+        field.set(null, replacement);
         try {
             return action.run();
         } finally {

@@ -91,6 +91,14 @@ public class ListScreensTest {
         assertEquals(List.of(main.getString(R.string.admob_native_ad)),
                 AppTestSupport.texts(ad, R.id.text_view_native_ad_headline));
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adview).getVisibility());
+
+        // The ad's holder reused for another card hides the ad; back at position 2 it shows the
+        // loaded ad at once, with no new request.
+        RecyclerView.ViewHolder adHolder = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(adHolder, 3);
+        assertEquals(View.GONE, ad.getVisibility());
+        list.getAdapter().bindViewHolder(adHolder, 2);
+        assertEquals(View.VISIBLE, ad.getVisibility());
     }
 
     @Test

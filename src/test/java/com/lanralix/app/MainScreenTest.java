@@ -151,6 +151,9 @@ public class MainScreenTest {
         Intent search = shadowOf(main).getNextStartedActivity();
         assertStarts(SearchActivity.class, search);
         assertEquals("forest", search.getStringExtra("query"));
+
+        // A result handed back to the screen, as voice search's is, goes past billing's check.
+        main.onActivityResult(9999, Activity.RESULT_OK, new Intent());
     }
 
     @Test

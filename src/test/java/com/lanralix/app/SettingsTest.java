@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -48,6 +49,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -109,6 +112,9 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "cached.bin"))) {
             out.write(new byte[1536]);
         }
+        // An external cache that cannot be listed (a plain file where its folder goes) adds nothing.
+        File external = app.getExternalCacheDir();
+        assertTrue(external.delete() && external.createNewFile());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView cache = settings.findViewById(R.id.text_view_cache_value);
         assertEquals("Cache : 1.5 kB", cache.getText().toString());
@@ -233,6 +239,23 @@ public class SettingsTest {
             assertFalse(prefs.getBoolean("DAILY_WALL", true));
             assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         }
+    }
+
+    @Test
+    public void alarmPickingAFileThatIsNoImageSetsNothingAndStaysOn() throws Exception {
+        AppTestSupport.prepare();
+        // As on a device, a file that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertTrue(downloadFolder().mkdirs());
+        Files.write(new File(downloadFolder(), "notes.txt").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        prefs.edit().putBoolean("DAILY_WALL", true).commit();
+        Robolectric.buildService(AutoWallService.class).create().startCommand(0, 1);
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertDownloadSetOn(false, WallpaperManager.FLAG_SYSTEM);
+        assertTrue(prefs.getBoolean("DAILY_WALL", false));
+        assertFalse(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -39,8 +41,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.adapter.WallpaperAdapter;
+import app.follow.CategoriesFragment;
+import app.follow.FavoritesFragment;
 import app.follow.HomeFragment;
 import app.follow.RandomWallpapersFragment;
+import app.model.Category;
 import app.model.GridSpanSizeLookup;
 import app.model.Wallpaper;
 import app.prefs.FavoritesStore;
@@ -98,6 +104,15 @@ public class TabsTest {
         // The ad row after the 8th post takes the whole row and shows the plain ad.
         assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(10).itemView.getWidth());
         assertTrue(AppTestSupport.texts(list, R.id.native_ad_title).contains(main.getString(R.string.FACEBOOK_ADS_NATIVE_PLACEMENT_ID)));
+
+        // The tab's view built again over the loaded rows keeps the ad row on the whole row.
+        HomeFragment home = (HomeFragment) main.pagerAdapter.getItem(0);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        AppTestSupport.layout(main);
+        RecyclerView rebuilt = home.getView().findViewById(R.id.recycle_view_home_fragment);
+        assertEquals(rebuilt.getWidth(), rebuilt.findViewHolderForAdapterPosition(10).itemView.getWidth());
+        assertEquals(rebuilt.getWidth() / 2, rebuilt.findViewHolderForAdapterPosition(8).itemView.getWidth());
     }
 
     @Test
@@ -108,6 +123,9 @@ public class TabsTest {
         assertTrue(AppTestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE));
         AppTestSupport.layout(main);
         int firstCount = list.getAdapter().getItemCount();
+        // A short scroll far from the list's end loads nothing.
+        list.scrollBy(0, 50);
+        assertEquals(View.GONE, home.getView().findViewById(R.id.relative_layout_load_more).getVisibility());
 
         list.scrollBy(0, 100000);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() > firstCount));
@@ -120,6 +138,7 @@ public class TabsTest {
                 && list.getAdapter().getItemCount() == firstCount));
         List<String> page0 = titles(server("wallpaper/all/created/0/"));
         assertEquals(page0.get(page0.size() - 1), last(home.items).getTitle());
+        assertEquals(titles(server("category/all/")), titlesOf(home.contentItems));
     }
 
     @Test
@@ -228,6 +247,35 @@ public class TabsTest {
         assertTrue(new FavoritesStore(RuntimeEnvironment.getApplication()).getFavorites().isEmpty());
     }
 
+    /** A pager marks its first page visible before that page's view exists. */
+    @Test
+    public void pageShownBeforeItsViewExistsLoadsOnceTheViewIsBuilt() {
+        MainActivity main = startMain();
+        int[][] pages = {{R.id.recycle_view_categories_fragment, View.VISIBLE},
+                {R.id.recycle_view_random_fragment, View.VISIBLE}, {R.id.image_view_empty, View.VISIBLE}};
+        Fragment[] fragments = {new CategoriesFragment(), new RandomWallpapersFragment(), new FavoritesFragment()};
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment page = fragments[i];
+            page.setUserVisibleHint(true);
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            int[] shown = pages[i];
+            assertTrue(page.getClass().getSimpleName(), AppTestSupport.waitFor(() ->
+                    page.getView().findViewById(shown[0]).getVisibility() == shown[1]));
+        }
+    }
+
+    @Test
+    public void aNullEntryInAWallpaperListBindsAsAnEmptyRow() {
+        MainActivity main = startMain();
+        List<Wallpaper> items = new ArrayList<>();
+        items.add(null);
+        WallpaperAdapter adapter = new WallpaperAdapter(items, null, main);
+        RecyclerView list = main.findViewById(R.id.recycle_view_home_fragment);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_view_wallpaper_item_title)).getText().toString());
+    }
+
     @Test
     public void tappingATabShowsItsPageAndTitle() {
         MainActivity main = startMain();
@@ -307,6 +355,12 @@ public class TabsTest {
     private static List<String> titles(List<Map<String, Object>> items) {
         List<String> titles = new ArrayList<>();
         for (Map<String, Object> item : items) titles.add((String) item.get("title"));
+        return titles;
+    }
+
+    private static List<String> titlesOf(List<Category> categories) {
+        List<String> titles = new ArrayList<>();
+        for (Category category : categories) titles.add(category.getTitle());
         return titles;
     }
 

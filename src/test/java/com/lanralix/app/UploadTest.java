@@ -102,11 +102,11 @@ public class UploadTest {
         save.performClick();
         assertEquals("Ahh! Wallpaper resolution should be at least 1080*1920", ShadowToast.getTextOfLatestToast());
 
-        pick(upload, image("square.png", 1200, 1200));
+        pick(upload, image("square.png", 2000, 2000));
         save.performClick();
         assertEquals("Ahh! Square images are not allowed! ", ShadowToast.getTextOfLatestToast());
 
-        pick(upload, image("landscape.png", 1920, 1080));
+        pick(upload, image("landscape.png", 2560, 1920));
         save.performClick();
         assertEquals("Ahh! Landscape images are not allowed here! ", ShadowToast.getTextOfLatestToast());
 
@@ -114,6 +114,26 @@ public class UploadTest {
         assertTrue(AppTestSupport.waitFor(() -> http.dispatcher().runningCallsCount() == 0));
         assertFalse(upload.isFinishing());
         assertTrue(api().getUserWallpapers(0, user).execute().body().isEmpty());
+    }
+
+    /** The save checks read both tag lists, so save shows only once both have loaded. */
+    @Test
+    public void saveStaysHiddenWhileATagListFailsToLoad() throws Exception {
+        login("waiter");
+        for (String refused : new String[]{"category/all/", "color/all/"}) {
+            UploadActivity upload = AppTestSupport.withRequestsRefused(refused, () -> {
+                MainActivity main = openMain();
+                main.findViewById(R.id.fab).performClick();
+                UploadActivity opened = Robolectric.buildActivity(UploadActivity.class,
+                        shadowOf(main).getNextStartedActivity()).setup().get();
+                OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+                assertTrue(AppTestSupport.waitFor(() -> http.dispatcher().runningCallsCount() == 0
+                        && opened.findViewById(R.id.snackbar_text) != null));
+                AppTestSupport.layout(opened);
+                return opened;
+            });
+            assertEquals(refused, View.GONE, upload.uploadButton.getVisibility());
+        }
     }
 
     @Test

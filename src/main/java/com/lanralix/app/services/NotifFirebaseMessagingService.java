@@ -382,8 +382,11 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection httpconn = (HttpURLConnection) conn;
             httpconn.setDoInput(true);
             httpconn.connect();
-            InputStream inputstream = httpconn.getInputStream();
-            return BitmapFactory.decodeStream(inputstream);
+            try (InputStream inputstream = httpconn.getInputStream()) {
+                return BitmapFactory.decodeStream(inputstream);
+            } finally {
+                httpconn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

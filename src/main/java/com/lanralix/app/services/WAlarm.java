@@ -79,10 +79,11 @@ public class WAlarm extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = null;
         if (pm != null) {
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     ":wallpaper_alarm");
-            // The timeout is what releases this lock; no release call follows.
+            // The timeout only bounds this lock; it is released once the work below is done.
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
 
@@ -91,12 +92,14 @@ public class WAlarm extends BroadcastReceiver {
 
         // Returning here skips the shutdown, even when setting the wallpaper failed.
         if (setRandomWallpaper(context)) {
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             return;
         }
 
         cancelAlarm(context);
         d_2.a(context, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
         prefs.saveBoolean("DAILY_WALL", false);
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 
     }
 
@@ -124,7 +127,10 @@ public class WAlarm extends BroadcastReceiver {
                 int v = new Random().nextInt(files.length);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
 // Get the bitmap of a randomly picked downloaded wallpaper
-                bitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(files[v].getAbsolutePath(), opt));
+                Bitmap decoded = BitmapFactory.decodeFile(files[v].getAbsolutePath(), opt);
+                // A file that does not decode sets nothing this time, like a failed set below.
+                if (decoded == null) return true;
+                bitmap = Bitmap.createBitmap(decoded);
 // Actually set the wallpaper
                 WallpaperManager wm = WallpaperManager.getInstance(context.getApplicationContext());
                 // Both steps evaluate to 1.0.

@@ -65,6 +65,8 @@ public class ColorActivity extends AppCompatActivity
      * until refresh or try again.
      */
     private boolean canLoadMore = true;
+    // The pending next-page request; a refresh cancels it, so its page joins no new list.
+    private Call<List<Wallpaper>> moreCall;
 
     private int firstVisibleItem;
     private int visibleItemCount;
@@ -165,6 +167,7 @@ public class ColorActivity extends AppCompatActivity
             @Override
             public void onRefresh()
             {
+                if (moreCall != null) moreCall.cancel();
                 // Resets paging and ad spacing to match an empty list before reloading page 0.
                 // Resetting adCounter puts the first ad after adInterval wallpapers again.
                 page = 0;
@@ -329,6 +332,7 @@ public class ColorActivity extends AppCompatActivity
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Call<List<Wallpaper>> call = apiService.getWallpapersByColor(page, id);
+        moreCall = call;
 
         call.enqueue(new Callback<List<Wallpaper>>()
         {

@@ -46,6 +46,8 @@ public class SearchActivity extends AppCompatActivity {
     public Integer page = 0;
     public Boolean loading;
     public boolean canLoadMore = true;
+    // The pending next-page request; a refresh cancels it, so its page joins no new list.
+    public Call<List<Wallpaper>> moreCall;
     public List<Wallpaper> items = new ArrayList<>();
     public List<FeedItem> sections = new ArrayList<>();
     public Integer adCounter = 0;
@@ -122,6 +124,7 @@ public class SearchActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (moreCall != null) moreCall.cancel();
                 // Everything paging depends on is reset together. A stale adCounter or page would
                 // misplace ads or skip results after reloading.
                 adCounter = 0;
@@ -227,9 +230,9 @@ public class SearchActivity extends AppCompatActivity {
 
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        ApiClient.getClient().create(ApiService.class)
-                .searchWallpapers(page, query)
-                .enqueue(new Callback<List<Wallpaper>>() {
+        moreCall = ApiClient.getClient().create(ApiService.class)
+                .searchWallpapers(page, query);
+        moreCall.enqueue(new Callback<List<Wallpaper>>() {
                     @Override
                     public void onResponse(Call<List<Wallpaper>> call, Response<List<Wallpaper>> response) {
 

@@ -311,8 +311,10 @@ public class SettingsActivity extends AppCompatActivity {
     public long computeDirectorySize(File dir) {
         long size = 0;
         // Walks the tree recursively and adds only regular-file lengths; directories themselves
-        // add nothing.
-        for (File file : dir.listFiles()) {
+        // add nothing. No directory (no external storage) or one that cannot be listed adds 0.
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return size;
+        for (File file : files) {
             if (file != null && file.isDirectory()) {
                 size += computeDirectorySize(file);
             } else if (file != null && file.isFile()) {
@@ -332,6 +334,7 @@ public class SettingsActivity extends AppCompatActivity {
             return (dir != null && dir.isFile() && dir.delete());
         }
         String[] children = dir.list();
+        if (children == null) return false;
         for (int i = 0; i < children.length; i++) {
             boolean success = deleteDir(new File(dir, children[i]));
             if (!success) {

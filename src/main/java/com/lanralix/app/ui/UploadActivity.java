@@ -185,7 +185,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                     i.a.a.d_2.a(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
                 } else if (colorAdapter.getSelectedColors().size() == 0) {
                     i.a.a.d_2.a(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.color_tags_upload_error), Toast.LENGTH_SHORT).show();
-                } else if (imageWidth < 1080 && imageHeight < 1920) {
+                } else if (imageWidth < 1080 || imageHeight < 1920) {
                     i.a.a.d_2.a(UploadActivity.this, "Ahh! Wallpaper resolution should be at least 1080*1920", Toast.LENGTH_SHORT).show();
                 } else if (imageWidth == imageHeight) {
                     i.a.a.d_2.a(UploadActivity.this, "Ahh! Square images are not allowed! ", Toast.LENGTH_SHORT).show();
@@ -304,9 +304,9 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                     colorRecyclerView.setHasFixedSize(true);
                     colorRecyclerView.setAdapter(colorAdapter);
                     colorRecyclerView.setLayoutManager(colorLayoutManager);
-                    // uploadButton.show() is reached only after colorAdapter exists, which the save
-                    // checks read.
-                    uploadButton.show();
+                    // uploadButton.show() is reached only after colorAdapter and categoryAdapter
+                    // exist, which the save checks read.
+                    if (categoryAdapter != null) uploadButton.show();
                 } else {
                     progressDialog.dismiss();
                     Snackbar snackbar = Snackbar
@@ -554,7 +554,8 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
             @Override
             public void onAnimationStart(Animation animation) {
                 progressLayout.setVisibility(View.GONE);
-                uploadButton.show();
+                // Before both lists have loaded, the save button stays hidden.
+                if (colorAdapter != null && categoryAdapter != null) uploadButton.show();
             }
 
             @Override

@@ -58,6 +58,8 @@ public class UserActivity extends AppCompatActivity {
     public CircleImageView profileImage;
     public TextView nameText;
     public TextView followersCountText;
+    // The follower count as a number; the text shows it shortened, e.g. "1.2k".
+    public int followersCount;
     public TextView wallpapersCountText;
     public TextView followingCountText;
     public LinearLayout errorLayout;
@@ -211,10 +213,10 @@ public class UserActivity extends AppCompatActivity {
                         // without reloading.
                         if (response.body().getCode().equals(200)) {
                             followButton.setText("UnFollow");
-                            followersCountText.setText((Integer.parseInt(followersCountText.getText().toString()) + 1) + "");
+                            followersCountText.setText(formatCount(++followersCount));
                         } else if (response.body().getCode().equals(202)) {
                             followButton.setText("Follow");
-                            followersCountText.setText((Integer.parseInt(followersCountText.getText().toString()) - 1) + "");
+                            followersCountText.setText(formatCount(--followersCount));
                         }
 
                     }
@@ -274,6 +276,8 @@ public class UserActivity extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             for (int i = 0; i < response.body().getValues().size(); i++) {
                                 if (response.body().getValues().get(i).getName().equals("followers"))
+                                    followersCount = Integer.parseInt(response.body().getValues().get(i).getValue());
+                                if (response.body().getValues().get(i).getName().equals("followers"))
                                     followersCountText.setText(formatCount(Integer.parseInt(response.body().getValues().get(i).getValue())));
 
                                 if (response.body().getValues().get(i).getName().equals("followings"))
@@ -300,7 +304,11 @@ public class UserActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(View view) {
                                             // Retrying runs the whole load again, including the
-                                            // wallpaper refresh that follows it.
+                                            // wallpaper refresh that follows it, from the
+                                            // first page.
+                                            page = 0;
+                                            adCounter = 0;
+                                            canLoadMore = true;
                                             loadUserInfo();
                                         }
                                     });
@@ -326,6 +334,10 @@ public class UserActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onClick(View view) {
+                                        // As above, the wallpapers start again from the first page.
+                                        page = 0;
+                                        adCounter = 0;
+                                        canLoadMore = true;
                                         loadUserInfo();
                                     }
                                 });

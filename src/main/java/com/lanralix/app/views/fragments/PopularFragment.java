@@ -60,12 +60,16 @@ public class PopularFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_popular, container, false);
         initViews();
         initListeners();
+        // Shown before its view existed: the load skipped then runs now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
         return rootView;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // A pager can mark a page visible before its view exists; onCreateView loads it then.
+        if (rootView == null) return;
         // Loads when the tab is first shown, and again until a first page has arrived.
         if (isVisibleToUser && !loaded) loadWallpapers();
     }
