@@ -18,7 +18,7 @@ import com.lanralix.app.R;
 
 import app.prefs.AppStatusStore;
 
-import i.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.Calendar;
@@ -97,7 +97,7 @@ public class WAlarm extends BroadcastReceiver {
         }
 
         cancelAlarm(context);
-        d_2.a(context, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
+        Toasty.error(context, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
         prefs.saveBoolean("DAILY_WALL", false);
         if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 

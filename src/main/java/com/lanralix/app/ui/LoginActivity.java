@@ -17,6 +17,8 @@ import com.lanralix.app.api.ApiService;
 import app.model.ApiResponse;
 import app.prefs.AppStatusStore;
 
+import es.dmoral.toasty.Toasty;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -59,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
     public void login(final String type) {
         String name = nameEditText.getText().toString().trim();
         if (name.isEmpty()) {
-            i.a.a.d_2.a(LoginActivity.this, getResources().getString(R.string.login_name_error), Toast.LENGTH_SHORT).show();
+            Toasty.error(LoginActivity.this, getResources().getString(R.string.login_name_error), Toast.LENGTH_SHORT).show();
             return;
         }
         String username = name.toLowerCase().replaceAll("\\s+", "");
@@ -72,17 +74,17 @@ public class LoginActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         if (response.isSuccessful() && response.body().getCode() == 200) {
                             saveAccount(response.body());
-                            i.a.a.d_2.c(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toasty.success(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
-                            i.a.a.d_2.a(LoginActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                            Toasty.error(LoginActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         progressDialog.dismiss();
-                        i.a.a.d_2.a(LoginActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                        Toasty.error(LoginActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

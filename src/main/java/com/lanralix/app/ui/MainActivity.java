@@ -77,6 +77,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import devlight.io.library.ntb.NavigationTabBar;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -964,7 +966,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     // This is reached when the folder is missing or empty. Execution then
                     // continues into the disable steps, so the flag ends up false.
-                    i.a.a.d_2.a(dailyWallpaperDialog.getContext(), "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
+                    Toasty.error(dailyWallpaperDialog.getContext(), "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
                 }
 
                 WorkManager.getInstance().cancelAllWorkByTag("auto");

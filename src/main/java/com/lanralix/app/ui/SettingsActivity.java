@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -27,7 +28,7 @@ import com.lanralix.app.services.WAlarm;
 
 import app.prefs.AppStatusStore;
 
-import i.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -153,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // listFiles() returns null when the folder is missing, is not a directory or
                 // cannot be read, so null and empty are both treated as "nothing downloaded".
                 if (listOfFiles == null || listOfFiles.length == 0) {
-                    d_2.a(SettingsActivity.this, "Download some wallpapers before enabling auto wallpapers!", 0).show();
+                    Toasty.error(SettingsActivity.this, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
                     // Unchecking from inside this listener calls it again with b false, so the
                     // alarm cancel and the "Auto Wallpaper Disabled" message from the else branch
                     // also run.
@@ -166,7 +167,7 @@ public class SettingsActivity extends AppCompatActivity {
                         random.nextInt(listOfFiles.length);
                         Intent intent = new Intent(SettingsActivity.this, AutoWallService.class);
                         startService(intent);
-                        d_2.c(SettingsActivity.this, "Auto Wallpaper Enabled", 0, true).show();
+                        Toasty.success(SettingsActivity.this, "Auto Wallpaper Enabled", Toast.LENGTH_SHORT, true).show();
                         preferences.edit().putBoolean("DAILY_WALL", true).apply();
                         getWallpaperOptionSpinner().setEnabled(false);
                         getWallpaperTimingSpinner().setEnabled(false);
@@ -176,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // falls through and stores DAILY_WALL false with the controls re-enabled.
                         return;
                     } catch (IllegalArgumentException e) {
-                        d_2.a(SettingsActivity.this, "Download some wallpapers before enabling auto wallpapers!", 0).show();
+                        Toasty.error(SettingsActivity.this, "Download some wallpapers before enabling auto wallpapers!", Toast.LENGTH_SHORT).show();
                         getAutoWallpaperSwitch().setChecked(false);
                         wAlarm = new WAlarm();
                         wAlarm.cancelAlarm(SettingsActivity.this);
@@ -185,7 +186,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 WAlarm wAlarm = new WAlarm();
                 wAlarm.cancelAlarm(SettingsActivity.this);
-                d_2.d(SettingsActivity.this, "Auto Wallpaper Disabled", 0, true).show();
+                Toasty.info(SettingsActivity.this, "Auto Wallpaper Disabled", Toast.LENGTH_SHORT, true).show();
             }
             // Reached when the switch is turned off or enabling fails, so the timing and option
             // controls become editable again.

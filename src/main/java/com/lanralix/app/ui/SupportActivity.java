@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanralix.app.R;
 
-import i.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Contact screen: the written message is handed to an e-mail app, addressed to
@@ -38,7 +38,7 @@ public class SupportActivity extends AppCompatActivity {
     public final void sendMessage() {
         String message = messageEditText.getText().toString().trim();
         if (message.isEmpty()) {
-            d_2.a(this, getString(R.string.support_message_empty), Toast.LENGTH_SHORT).show();
+            Toasty.error(this, getString(R.string.support_message_empty), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.support_email)));
@@ -47,7 +47,7 @@ public class SupportActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            d_2.a(this, getString(R.string.support_no_mail_app), Toast.LENGTH_SHORT).show();
+            Toasty.error(this, getString(R.string.support_no_mail_app), Toast.LENGTH_SHORT).show();
         }
     }
 

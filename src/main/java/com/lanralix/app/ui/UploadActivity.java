@@ -49,6 +49,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,17 +182,17 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                 // Checks run in this order and only the first failure is reported. The title needs
                 // at least 3 characters after trimming, so " ab " fails.
                 if (titleEditText.getText().toString().trim().length() < 3) {
-                    i.a.a.d_2.a(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.edit_text_upload_title_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.edit_text_upload_title_error), Toast.LENGTH_SHORT).show();
                 } else if (selectedBitmap == null) {
-                    i.a.a.d_2.a(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.image_upload_error), Toast.LENGTH_SHORT).show();
                 } else if (colorAdapter.getSelectedColors().size() == 0) {
-                    i.a.a.d_2.a(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.color_tags_upload_error), Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, UploadActivity.this.getResources().getString(R.string.color_tags_upload_error), Toast.LENGTH_SHORT).show();
                 } else if (imageWidth < 1080 || imageHeight < 1920) {
-                    i.a.a.d_2.a(UploadActivity.this, "Ahh! Wallpaper resolution should be at least 1080*1920", Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, "Ahh! Wallpaper resolution should be at least 1080*1920", Toast.LENGTH_SHORT).show();
                 } else if (imageWidth == imageHeight) {
-                    i.a.a.d_2.a(UploadActivity.this, "Ahh! Square images are not allowed! ", Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, "Ahh! Square images are not allowed! ", Toast.LENGTH_SHORT).show();
                 } else if (imageWidth > imageHeight) {
-                    i.a.a.d_2.a(UploadActivity.this, "Ahh! Landscape images are not allowed here! ", Toast.LENGTH_SHORT).show();
+                    Toasty.error(UploadActivity.this, "Ahh! Landscape images are not allowed here! ", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only images taller than wide, with a title, a decoded image and a color tag,
                     // get here.
@@ -450,10 +452,10 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Toasts use the application context so they can outlive this finished activity.
                 if (response.isSuccessful()) {
-                    i.a.a.d_2.c(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.wallpaper_upload_success), Toast.LENGTH_LONG).show();
+                    Toasty.success(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.wallpaper_upload_success), Toast.LENGTH_LONG).show();
                     UploadActivity.this.finish();
                 } else {
-                    i.a.a.d_2.a(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                    Toasty.error(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                 }
                 // Runs on success and on error. After an error it restores the form so the user
                 // can try again.
@@ -462,7 +464,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                i.a.a.d_2.a(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
+                Toasty.error(UploadActivity.this.getApplication(), UploadActivity.this.getResources().getString(R.string.no_connexion), Toast.LENGTH_LONG).show();
                 hideUploadProgress();
             }
         });

@@ -33,6 +33,8 @@ import app.prefs.FavoritesStore;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -373,14 +375,14 @@ public class WallpaperActivity extends AppCompatActivity {
             @Override
             public void run() {
                 downloadButton.setEnabled(true);
-                i.a.a.d_2.a(WallpaperActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
+                Toasty.error(WallpaperActivity.this, getResources().getString(R.string.no_connexion), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void downloadDone() {
         downloadButton.setEnabled(true);
-        i.a.a.d_2.c(WallpaperActivity.this, getResources().getString(R.string.wallpaper_download_done), Toast.LENGTH_SHORT).show();
+        Toasty.success(WallpaperActivity.this, getResources().getString(R.string.wallpaper_download_done), Toast.LENGTH_SHORT).show();
         ApiClient.getClient().create(ApiService.class).addDownload(id).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {

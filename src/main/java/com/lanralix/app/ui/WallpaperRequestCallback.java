@@ -9,6 +9,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lanralix.app.R;
 import app.model.ApiResponse;
 
+import es.dmoral.toasty.Toasty;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -43,7 +45,7 @@ public class WallpaperRequestCallback implements Callback<ApiResponse> {
         // Shows the server's message and reloads the rating so the display reflects the new vote.
         if (response.isSuccessful()) {
             int code = response.body().getCode();
-            i.a.a.d_2.c(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+            Toasty.success(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
             activity.loadRating();
         } else {
             // An unsuccessful response gets the same snackbar and retry as a network failure.
