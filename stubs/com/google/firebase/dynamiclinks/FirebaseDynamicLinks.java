@@ -4,7 +4,8 @@ package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
 
-import d.h.b.c.n.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseDynamicLinks {
     private static FirebaseDynamicLinks instance;
@@ -16,10 +17,10 @@ public class FirebaseDynamicLinks {
         return instance;
     }
 
-    public h_2<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         if (intent.getData() == null) {
-            return new h_2<>(null);
+            return Tasks.forResult(null);
         }
-        return new h_2<>(new PendingDynamicLinkData(intent.getData()));
+        return Tasks.forResult(new PendingDynamicLinkData(intent.getData()));
     }
 }

@@ -10,8 +10,7 @@ public class PendingDynamicLinkData {
         this.link = link;
     }
 
-    /** getLink. */
-    public Uri a() {
+    public Uri getLink() {
         return link;
     }
 }

@@ -2,8 +2,8 @@
 // made locally, once per process.
 package com.google.firebase.iid;
 
-import d.h.b.c.n.h_2;
-import d.h.e.k.a_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -19,13 +19,12 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** getInstanceId: a task already complete with this instance's token. */
-    public h_2<a_2> b() {
-        return new h_2<>(new a_2(token));
+    /** A task already complete with this instance's token. */
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 
-    /** getToken. */
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

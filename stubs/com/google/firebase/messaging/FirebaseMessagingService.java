@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService
 // (Firebase's servers can't be had). It is a plain android.app.Service: whoever delivers a push
-// (a test, or the start command) calls onMessageReceived with a RemoteMessage, and b(String) with
-// a new device token (the SDK's onNewToken, kept under the name the app overrides).
+// (a test, or the start command) calls onMessageReceived with a RemoteMessage, and onNewToken with
+// a new device token.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -18,8 +18,8 @@ public class FirebaseMessagingService extends Service {
         Log.d(TAG, "message received: " + remoteMessage.getData());
     }
 
-    /** onNewToken: called with each new device token. */
-    public void b(String token) {
+    /** Called with each new device token. */
+    public void onNewToken(String token) {
         Log.d(TAG, "new token: " + token);
     }
 

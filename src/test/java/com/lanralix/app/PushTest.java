@@ -111,8 +111,8 @@ public class PushTest {
         AppTestSupport.prepare();
         String fromMessaging = UUID.randomUUID().toString();
         String fromInstanceId = UUID.randomUUID().toString();
-        Robolectric.buildService(NotifFirebaseMessagingService.class).create().get().b(fromMessaging);
-        Robolectric.buildService(FirebaseIDService.class).create().get().b(fromInstanceId);
+        Robolectric.buildService(NotifFirebaseMessagingService.class).create().get().onNewToken(fromMessaging);
+        Robolectric.buildService(FirebaseIDService.class).create().get().onNewToken(fromInstanceId);
 
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.server().tokens().contains(fromMessaging)
                 && AppTestSupport.server().tokens().contains(fromInstanceId)));
@@ -127,7 +127,7 @@ public class PushTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").stream()
                 .anyMatch(log -> log.msg.equals("Subscribed to topic wallpaper")));
         assertTrue(ShadowLog.getLogsForTag("MainActivity ----- : ").stream()
-                .anyMatch(log -> log.msg.equals(FirebaseInstanceId.getInstance().c())));
+                .anyMatch(log -> log.msg.equals(FirebaseInstanceId.getInstance().getToken())));
     }
 
     private ShadowNotificationManager notifications() {

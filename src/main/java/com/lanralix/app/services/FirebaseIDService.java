@@ -14,15 +14,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Logs the current instance token, then sends the value passed to b to the server.
+ * Logs the current instance token, then sends the value passed to onNewToken to the server.
  */
 public class FirebaseIDService extends FirebaseMessagingService {
     private static final String TAG = "FirebaseIDService";
 
     @Override
-    public void b(String s) {
-        super.b(s);
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.e(TAG, "NOW " + refreshedToken);
         // The argument s is what gets registered; refreshedToken is only logged.
         sendTokenToServer(s);

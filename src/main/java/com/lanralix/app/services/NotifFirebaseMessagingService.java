@@ -302,8 +302,8 @@ public class NotifFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.e(TAG, "NOW " + s);
         sendTokenToServer(s);
 

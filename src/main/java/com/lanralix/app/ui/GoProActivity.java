@@ -158,7 +158,7 @@ public class GoProActivity extends AppCompatActivity
                         // The link is read but not handled further
                         if (pendingDynamicLinkData != null)
                         {
-                            pendingDynamicLinkData.a();
+                            pendingDynamicLinkData.getLink();
                         }
                     }
                 })

@@ -54,9 +54,13 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.lanralix.app.R;
 import com.lanralix.app.RefreshDataWorker;
@@ -71,7 +75,6 @@ import app.follow.RandomWallpapersFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import d.h.b.c.n.h_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -358,22 +361,22 @@ public class MainActivity extends AppCompatActivity
      * stops, with no retry.
      */
     public final void fetchFirebaseToken() {
-        d.h.e.o.a_2
-                .a()
-                .a("wallpaper");
+        FirebaseMessaging
+                .getInstance()
+                .subscribeToTopic("wallpaper");
         FirebaseInstanceId
                 .getInstance()
-                .b()
-                .a(new d.h.b.c.n.c_2<d.h.e.k.a_2>() {
+                .getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 
                     @Override
-                    public void a(h_2<d.h.e.k.a_2> task) {
-                        if (!task.e()) {
-                            Log.e("MainActivity ----- : ", "getInstanceId failed", task.a());
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            Log.e("MainActivity ----- : ", "getInstanceId failed", task.getException());
 
                             return;
                         }
-                        String token = task.b().a();
+                        String token = task.getResult().getToken();
                         Log.d("MainActivity ----- : ", token);
 
                     }
