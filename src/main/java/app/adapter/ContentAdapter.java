@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanralix.app.R;
 import com.lanralix.app.native_ad.TemplateView;
 import com.lanralix.app.ui.CategoryActivity;
@@ -40,7 +43,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LinearLayoutManager layoutManager;
     private ColorAdapter colorsAdapter;
     // The ad loaded for position 2, shown again when that row is bound again.
-    private d.h.b.c.a.o.g_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     public ContentAdapter(List<Section> items, List<Language> colors, Activity  activity) {
         this.items = items;
@@ -225,10 +228,10 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         if (activity.getString(R.string.AD_MOB_ENABLED_BANNER).equals("true")) {
-            d.h.b.c.a.c_2.a_2 builder = new d.h.b.c.a.c_2.a_2(activity, activity.getString(R.string.admob_native_ad));
-            builder.a(new d.h.b.c.a.o.g_2.b_2() {
+            AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.admob_native_ad));
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(d.h.b.c.a.o.g_2 unifiedNativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     nativeAd = unifiedNativeAd;
                     ThemeStyle styles = new ThemeStyle.Holder().getStyle();
                     // The slot becomes visible only once an ad arrives, and the styles are applied
@@ -239,9 +242,9 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
             });
-            builder.a(new AdListener() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // On failure the slot is set to GONE so it takes no space in the card. The
                     // error code goes only to the log.
                     holder.adView.setVisibility(View.GONE);
@@ -249,10 +252,10 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            builder.a(new d.h.b.c.a.o.b_2.a_2().a());
-            d.h.b.c.a.c_2 adLoader = builder.a();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
+            AdLoader adLoader = builder.build();
             AdRequest request = new AdRequest.Builder().build();
-            adLoader.a(request);
+            adLoader.loadAd(request);
         }
     }
 }

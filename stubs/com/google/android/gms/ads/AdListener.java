@@ -1,15 +1,14 @@
-// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads.AdListener, also named
-// d.h.b.c.a.b_2 in the decompiled code). As in the real class, each callback does nothing until a
-// subclass overrides it: d() is onAdLoaded, a(int) onAdFailedToLoad.
+// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads.AdListener). As in the real
+// class, each callback does nothing until a subclass overrides it.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    // onAdLoaded: the default ignores the event.
-    public void d() {
+    // The default ignores the event.
+    public void onAdLoaded() {
     }
 
-    // onAdFailedToLoad: the default ignores the error code.
-    public void a(int errorCode) {
+    // The default ignores the error code.
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

@@ -34,7 +34,7 @@ public class AdView extends FrameLayout {
             public void run() {
                 textView.setText(adUnitId);
                 if (adListener != null) {
-                    adListener.d();
+                    adListener.onAdLoaded();
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lanralix.app.R;
 
 import app.theme.ThemeStyle;
@@ -45,7 +46,7 @@ public class TemplateView extends FrameLayout {
         }
     }
 
-    public void setNativeAd(d.h.b.c.a.o.g_2 nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
         headlineView.setText(nativeAd.getHeadline());
         advertiserView.setText(nativeAd.getAdvertiser());
         bodyView.setText(nativeAd.getBody());

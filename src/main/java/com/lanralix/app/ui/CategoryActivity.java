@@ -353,12 +353,12 @@ public class CategoryActivity extends AppCompatActivity{
         if (getString(R.string.AD_MOB_ENABLED_BANNER).equals("true")) {
             final AdView adView = (AdView) findViewById(R.id.adView);
             final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.b("9662A88560103E69BBEA71CF03691F6A");
+            adRequestBuilder.addTestDevice("9662A88560103E69BBEA71CF03691F6A");
             adView.loadAd(adRequestBuilder.build());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

@@ -486,16 +486,16 @@ public class ColorActivity extends AppCompatActivity
         {
             final AdView mAdView = (AdView)findViewById(R.id.adView);
             AdRequest.Builder adBuilder = new AdRequest.Builder();
-            adBuilder.b("9662A88560103E69BBEA71CF03691F6A");
+            adBuilder.addTestDevice("9662A88560103E69BBEA71CF03691F6A");
             AdRequest adRequest = adBuilder.build();
 
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener()
             {
                 @Override
-                public void d()
+                public void onAdLoaded()
                 {
-                    super.d();
+                    super.onAdLoaded();
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });

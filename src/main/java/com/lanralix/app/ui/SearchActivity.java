@@ -365,8 +365,8 @@ public class SearchActivity extends AppCompatActivity {
             mAdView.loadAd(mAdRequest);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The banner stays in its layout state until this listener callback runs.
                     // Issuing the request does not show it.
                     mAdView.setVisibility(View.VISIBLE);

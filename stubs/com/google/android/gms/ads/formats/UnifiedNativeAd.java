@@ -1,15 +1,14 @@
-// Stand-in for Google Mobile Ads' UnifiedNativeAd (com.google.android.gms.ads.formats.UnifiedNativeAd,
-// named d.h.b.c.a.o.g_2 wherever the code uses it): a native ad's texts. b_2 is its
-// OnUnifiedNativeAdLoadedListener, a(ad) being onUnifiedNativeAdLoaded.
-package d.h.b.c.a.o;
+// Stand-in for Google Mobile Ads' UnifiedNativeAd (com.google.android.gms.ads.formats.UnifiedNativeAd):
+// a native ad's texts.
+package com.google.android.gms.ads.formats;
 
-public class g_2 {
+public class UnifiedNativeAd {
     private final String headline;
     private final String advertiser;
     private final String body;
     private final String callToAction;
 
-    public g_2(String headline, String advertiser, String body, String callToAction) {
+    public UnifiedNativeAd(String headline, String advertiser, String body, String callToAction) {
         this.headline = headline;
         this.advertiser = advertiser;
         this.body = body;
@@ -32,7 +31,7 @@ public class g_2 {
         return callToAction;
     }
 
-    public interface b_2 {
-        void a(g_2 unifiedNativeAd);
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }
 }
