@@ -4,6 +4,5 @@ package com.facebook.ads;
 
 public abstract class AdError {
 
-    /** The error message (getErrorMessage in the SDK). */
-    public abstract String b();
+    public abstract String getErrorMessage();
 }

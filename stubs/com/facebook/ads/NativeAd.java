@@ -1,8 +1,7 @@
 // Stand-in for the Facebook Audience Network SDK's com.facebook.ads.NativeAd (the ad servers can't
 // be had). Each load answers with one plain ad built from the request: its placement id is the
 // headline, the other texts are plain strings. The answer reaches the listener on the main thread,
-// so the app's own ad code runs. The app calls the SDK's getters under their obfuscated names,
-// kept here; each one's SDK name is in its comment.
+// so the app's own ad code runs.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,8 +27,8 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd: answers on the main thread with the plain ad. */
-    public void m() {
+    /** Answers on the main thread with the plain ad. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -39,41 +38,36 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** unregisterView: the registered views stop reporting clicks. */
-    public void o() {
+    /** The registered views stop reporting clicks. */
+    public void unregisterView() {
         for (View view : registeredViews) {
             view.setOnClickListener(null);
         }
         registeredViews.clear();
     }
 
-    /** getAdvertiserName: the headline, here the placement id. */
-    public String h() {
+    /** The headline, here the placement id. */
+    public String getAdvertiserName() {
         return placementId;
     }
 
-    /** getAdBodyText. */
-    public String c() {
+    public String getAdBodyText() {
         return "A plain ad for " + placementId;
     }
 
-    /** getAdSocialContext. */
-    public String g() {
+    public String getAdSocialContext() {
         return "Plain ad";
     }
 
-    /** hasCallToAction. */
-    public boolean k() {
+    public boolean hasCallToAction() {
         return true;
     }
 
-    /** getAdCallToAction. */
-    public String d() {
+    public String getAdCallToAction() {
         return "Learn More";
     }
 
-    /** getSponsoredTranslation. */
-    public String i() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
@@ -82,7 +76,7 @@ public class NativeAd implements Ad {
      * the listener, and logs the impression.
      */
     public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView adIconView, List<View> clickableViews) {
-        o();
+        unregisterView();
         mediaView.setBackgroundColor(Color.LTGRAY);
         adIconView.setBackgroundColor(Color.GRAY);
         for (View view : clickableViews) {

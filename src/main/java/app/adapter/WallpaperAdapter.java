@@ -339,7 +339,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    Log.e("WALLPAPERADAPTER", "Native ad failed to load: " + adError.b());
+                    Log.e("WALLPAPERADAPTER", "Native ad failed to load: " + adError.getErrorMessage());
                 }
 
                 @Override
@@ -358,7 +358,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            nativeAd.m();
+            nativeAd.loadAd();
         }
 
         /**
@@ -366,7 +366,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * twice for the same holder adds a second copy.
          */
         public final void renderAd(NativeAd ad, View itemView) {
-            ad.o();
+            ad.unregisterView();
             adContainer = (LinearLayout) itemView.findViewById(R.id.native_ad_container);
             LayoutInflater inflater = LayoutInflater.from(activity);
             adLayout = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_1, adContainer, false);
@@ -385,14 +385,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextView sponsoredLabel = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
             Button nativeAdCallToAction = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
 
-            nativeAdTitle.setText(ad.h());
-            nativeAdBody.setText(ad.c());
-            nativeAdSocialContext.setText(ad.g());
+            nativeAdTitle.setText(ad.getAdvertiserName());
+            nativeAdBody.setText(ad.getAdBodyText());
+            nativeAdSocialContext.setText(ad.getAdSocialContext());
             // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
             // when there is no call to action.
-            nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
-            nativeAdCallToAction.setText(ad.d());
-            sponsoredLabel.setText(ad.i());
+            nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+            nativeAdCallToAction.setText(ad.getAdCallToAction());
+            sponsoredLabel.setText(ad.getSponsoredTranslation());
 
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(nativeAdTitle);

@@ -402,7 +402,7 @@ public class RandomWallpapersFragment extends Fragment {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        Log.e("WALLPAPERADAPTER", "Native ad failed to load: " + adError.b());
+                        Log.e("WALLPAPERADAPTER", "Native ad failed to load: " + adError.getErrorMessage());
                     }
 
                     @Override
@@ -432,11 +432,11 @@ public class RandomWallpapersFragment extends Fragment {
                         Log.e("WALLPAPERADAPTER", "Native ad finished downloading all assets.");
                     }
                 });
-                nativeAd.m();
+                nativeAd.loadAd();
             }
 
             public final void bindAd(NativeAd nativeAd, View getview) {
-                nativeAd.o();
+                nativeAd.unregisterView();
 
                 adContainer = getview.findViewById(R.id.native_ad_container);
 
@@ -460,14 +460,14 @@ public class RandomWallpapersFragment extends Fragment {
                 TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
                 Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.h());
-                nativeAdBody.setText(nativeAd.c());
-                nativeAdSocialContext.setText(nativeAd.g());
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                 // INVISIBLE, not GONE, keeps the button's space in the layout when there is no
                 // call to action.
-                nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.d());
-                sponsoredLabel.setText(nativeAd.i());
+                nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 // Only the title and the call-to-action button are registered as clickable. Taps
                 // elsewhere on the ad view are not passed on.
