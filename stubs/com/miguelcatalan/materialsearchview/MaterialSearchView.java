@@ -1,7 +1,7 @@
 // Stand-in for miguelcatalan's MaterialSearchView: a small real view. It stays hidden until its
 // menu item is tapped, then shows a search field (tag "search_src_text"); the IME search/done
-// action hands the typed query to the listener's submit method (b), and text changes go to a.
-// A submit the listener does not consume closes the search, as the library does.
+// action hands the typed query to the listener's onQueryTextSubmit, and text changes go to
+// onQueryTextChange. A submit the listener does not consume closes the search, as the library does.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class MaterialSearchView extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (searchOpen) {
-                    onQueryTextListener.a(s.toString());
+                    onQueryTextListener.onQueryTextChange(s.toString());
                 }
             }
 
@@ -57,8 +57,8 @@ public class MaterialSearchView extends FrameLayout {
     private void submitQuery() {
         CharSequence query = searchText.getText();
         if (query.toString().trim().length() > 0) {
-            if (!onQueryTextListener.b(query.toString())) {
-                a();
+            if (!onQueryTextListener.onQueryTextSubmit(query.toString())) {
+                closeSearch();
             }
         }
     }
@@ -83,13 +83,11 @@ public class MaterialSearchView extends FrameLayout {
         searchText.requestFocus();
     }
 
-    /** isSearchOpen. */
-    public boolean e() {
+    public boolean isSearchOpen() {
         return searchOpen;
     }
 
-    /** closeSearch. */
-    public void a() {
+    public void closeSearch() {
         if (!searchOpen) {
             return;
         }
@@ -114,10 +112,8 @@ public class MaterialSearchView extends FrameLayout {
     }
 
     public interface OnQueryTextListener {
-        /** onQueryTextChange. */
-        boolean a(String newText);
+        boolean onQueryTextChange(String newText);
 
-        /** onQueryTextSubmit. */
-        boolean b(String query);
+        boolean onQueryTextSubmit(String query);
     }
 }

@@ -16,22 +16,20 @@ public class ConsentForm {
         listener = builder.listener;
     }
 
-    /** load. */
-    public void a() {
+    public void load() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onConsentFormLoaded();
             }
         });
     }
 
-    /** show. */
-    public void b() {
+    public void show() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.b();
+                listener.onConsentFormOpened();
             }
         });
     }
@@ -48,18 +46,16 @@ public class ConsentForm {
             return this;
         }
 
-        /** withPersonalizedAdsOption: the stand-in form offers both options anyway. */
-        public Builder c() {
+        /** The stand-in form offers both options anyway. */
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** withNonPersonalizedAdsOption. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        /** build. */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

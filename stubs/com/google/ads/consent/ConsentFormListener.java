@@ -2,11 +2,9 @@
 package com.google.ads.consent;
 
 public interface ConsentFormListener {
-    /** onConsentFormLoaded. */
-    void a();
+    void onConsentFormLoaded();
 
-    /** onConsentFormOpened. */
-    void b();
+    void onConsentFormOpened();
 
     void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 

@@ -33,8 +33,7 @@ public class ConsentInformation {
         this.consentStatus = consentStatus;
     }
 
-    /** isRequestLocationInEeaOrUnknown. */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

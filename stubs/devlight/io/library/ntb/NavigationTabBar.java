@@ -96,8 +96,8 @@ public class NavigationTabBar extends LinearLayout {
             getChildAt(i).setSelected(i == index);
         }
         if (onTabBarSelectedIndexListener != null) {
-            onTabBarSelectedIndexListener.a(models.get(index), index);
-            onTabBarSelectedIndexListener.b(models.get(index), index);
+            onTabBarSelectedIndexListener.onStartTabSelected(models.get(index), index);
+            onTabBarSelectedIndexListener.onEndTabSelected(models.get(index), index);
         }
     }
 
@@ -114,11 +114,9 @@ public class NavigationTabBar extends LinearLayout {
     }
 
     public interface OnTabBarSelectedIndexListener {
-        /** onStartTabSelected. */
-        void a(Model model, int index);
+        void onStartTabSelected(Model model, int index);
 
-        /** onEndTabSelected. */
-        void b(Model model, int index);
+        void onEndTabSelected(Model model, int index);
     }
 
     public static class Model {
@@ -132,8 +130,8 @@ public class NavigationTabBar extends LinearLayout {
             title = builder.title;
         }
 
-        /** hideBadge: the stand-in shows no badges, so there is none to hide. */
-        public void d() {
+        /** The stand-in shows no badges, so there is none to hide. */
+        public void hideBadge() {
         }
 
         public static class Builder {
@@ -146,8 +144,7 @@ public class NavigationTabBar extends LinearLayout {
                 this.color = color;
             }
 
-            /** title. */
-            public Builder a(String title) {
+            public Builder title(String title) {
                 this.title = title;
                 return this;
             }

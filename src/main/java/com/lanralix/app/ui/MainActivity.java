@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         // Back is handled in tiers: the search view first, then the start drawer, and only then
         // the rate prompt or the normal exit.
-        if (searchView.e()) {
-            searchView.a();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity
                         Log.d("MainActivity ----- : ", "UNKNOWN");
                         // The form is built only for an UNKNOWN status when this check is true.
                         // Otherwise the status is set to PERSONALIZED without asking.
-                        if (ConsentInformation.getInstance(MainActivity.this).e()) {
+                        if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                             URL privacyUrl = null;
                             try {
                                 String url = getResources().getString(R.string.policy_privacy_url);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity
                             consentForm = new ConsentForm.Builder(MainActivity.this, privacyUrl)
                                     .withListener(new ConsentFormListener() {
                                         @Override
-                                        public void a() {
+                                        public void onConsentFormLoaded() {
                                             Log.d("MainActivity ----- : ", "onConsentFormLoaded");
                                             // The form is shown from this listener, once loading
                                             // completes, by way of the consentForm field.
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onConsentFormOpened() {
                                             Log.d("MainActivity ----- : ", "onConsentFormOpened");
                                         }
 
@@ -539,12 +539,12 @@ public class MainActivity extends AppCompatActivity
                                             Log.d("MainActivity ----- : ", errorDescription);
                                         }
                                     })
-                                    .c()
-                                    .b()
-                                    .a();
+                                    .withPersonalizedAdsOption()
+                                    .withNonPersonalizedAdsOption()
+                                    .build();
                             // This call must follow the assignment above, because the loaded
                             // listener reaches the form through the consentForm field.
-                            consentForm.a();
+                            consentForm.load();
                         } else {
                             Log.d("MainActivity ----- : ", "PERSONALIZED else");
                             ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
@@ -594,28 +594,28 @@ public class MainActivity extends AppCompatActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_home),
                         Color.parseColor(getString(R.color.tab_bg_1)))
-                        .a("Latest")
+                        .title("Latest")
                         .build()
         );
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_fire),
                         Color.parseColor(getString(R.color.tab_bg_2)))
-                        .a("Popular")
+                        .title("Popular")
                         .build()
         );
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_following),
                         Color.parseColor(getString(R.color.tab_bg_3)))
-                        .a("Follow")
+                        .title("Follow")
                         .build()
         );
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_shuffle),
                         Color.parseColor(getString(R.color.tab_bg_3)))
-                        .a("Random")
+                        .title("Random")
                         .build()
         );
 
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_categories),
                         Color.parseColor(getString(R.color.tab_bg_3)))
-                        .a("Categories")
+                        .title("Categories")
                         .build()
         );
 
@@ -631,14 +631,14 @@ public class MainActivity extends AppCompatActivity
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_favorite),
                         Color.parseColor(getString(R.color.tab_bg_3)))
-                        .a("Favorites")
+                        .title("Favorites")
                         .build()
         );
         models.add(
                 new NavigationTabBar.Model.Builder(
                         getResources().getDrawable(R.drawable.ic_user),
                         Color.parseColor(getString(R.color.tab_bg_1)))
-                        .a("Me")
+                        .title("Me")
                         .build()
         );
 
@@ -648,12 +648,12 @@ public class MainActivity extends AppCompatActivity
         navigationTabBar.setBehaviorEnabled(true);
         navigationTabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @Override
-            public void a(final NavigationTabBar.Model model, final int index) {
-                model.d();
+            public void onStartTabSelected(final NavigationTabBar.Model model, final int index) {
+                model.hideBadge();
             }
 
             @Override
-            public void b(final NavigationTabBar.Model model, int index) {
+            public void onEndTabSelected(final NavigationTabBar.Model model, int index) {
 
             }
         });
@@ -712,12 +712,12 @@ public class MainActivity extends AppCompatActivity
         searchView.setCursorDrawable(R.drawable.color_cursor_white);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Intent i = new Intent(getApplicationContext(), SearchActivity.class);
                 i.putExtra("query", query);
                 startActivity(i);
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity
         // nothing.
         if (consentForm != null) {
             Log.d("MainActivity ----- : ", "show ok");
-            consentForm.b();
+            consentForm.show();
         }
     }
 
