@@ -478,7 +478,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
 
     @Override
     public void onProgress(int progress) {
-        updateProgress((Integer) progress);
+        updateProgress(progress);
     }
 
     /**
