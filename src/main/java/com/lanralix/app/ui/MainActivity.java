@@ -127,10 +127,6 @@ public class MainActivity extends AppCompatActivity
      */
     public Boolean loginRequested = false;
 
-    public MainActivity() {
-        Boolean.valueOf(false);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -991,7 +987,6 @@ public class MainActivity extends AppCompatActivity
             }
         });
         dailyWallpaperDialog.show();
-        Boolean.valueOf(true);
     }
 
     public void showSubscribeDialog() {
@@ -1021,7 +1016,6 @@ public class MainActivity extends AppCompatActivity
             }
         });
         subscribeDialog.show();
-        Boolean.valueOf(true);
     }
 
     public final void showConsentForm() {
