@@ -72,11 +72,13 @@ public class SettingsTest {
      * Each test starts as a new process would: Robolectric keeps static state from test to test,
      * while androidx.startup and WorkManager keep one instance per process, so they are cleared
      * before the application (which starts WorkManager) is created. The last test's WorkManager
-     * database is closed with them.
+     * database is closed with them, once it is open: closing it while WorkManager's start still
+     * opens it on its own thread would wait on that thread forever.
      */
     @Before
     public void startProcess() throws Exception {
         if (WorkManagerImpl.getInstance() != null) {
+            WorkManagerImpl.getInstance().getWorkDatabase().getOpenHelper().getWritableDatabase();
             WorkManagerImpl.getInstance().getWorkDatabase().close();
         }
         String[][] singletons = {{"androidx.startup.AppInitializer", "sInstance"},
